@@ -1,0 +1,64 @@
+package com.brasano.agpressurecalculator.validation;
+
+import com.brasano.agpressurecalculator.TireData;
+
+/**
+ * Valid when the input times baseFactor lies in 1.0 to 5.0 inclusive; with baseFactor 0.5, "4"
+ * gives 2.0 and passes, while "12" gives 6.0 and fails.
+ */
+public final class PressureValidator extends RangeValidator
+{
+    private static final float[] limits =
+    {
+            1.0f, 5.0f
+    };
+    
+    public PressureValidator()
+    {
+        lowerBound = limits[0];
+        upperBound = limits[1];
+    }
+
+    public PressureValidator(double minimum, double maximum)
+    {
+        super(minimum, maximum);
+    }
+    
+    /**
+     * Scales by speedFactor, not baseFactor; with speedFactor 1.2 the default range becomes 1.2 to
+     * 6.0.
+     */
+    public final double scaleLower(TireData aTireData)
+    {
+        return lowerBound * aTireData.speedFactor;
+    }
+    
+    public final double scaleUpper(TireData aTireData)
+    {
+        return upperBound * aTireData.speedFactor;
+    }
+    
+    @Override
+    public final boolean validate(final String aString, final TireData aTireData, final boolean aAllowNull)
+    {
+        if (aString.length() > 0)
+        {
+            float value = 0.0f;
+            
+            try
+            {
+                value = Float.parseFloat(aString);
+            }
+            catch (final Exception err)
+            {
+                return false;
+            }
+            
+            // "NaN" parses but fails both comparisons, so it is rejected.
+            return ((value * aTireData.baseFactor >= lowerBound) && (value * aTireData.baseFactor <= upperBound));
+        }
+        
+        //empty input is valid only when allowed
+        return aAllowNull ? true : false;
+    }
+}

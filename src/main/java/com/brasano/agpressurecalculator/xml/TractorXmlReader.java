@@ -1,0 +1,222 @@
+package com.brasano.agpressurecalculator.xml;
+
+import android.content.Context;
+
+import androidx.d.a.a;
+
+import com.brasano.agpressurecalculator.mytractor.Axle;
+import com.brasano.agpressurecalculator.mytractor.PressureRow;
+import com.brasano.agpressurecalculator.mytractor.Tractor;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
+
+public final class TractorXmlReader {
+    public static Tractor readTractor(Context context, a docFile) {
+        Tractor tractor = new Tractor();
+
+        DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+        dbFactory.setExpandEntityReferences(false);
+        Document doc;
+        DocumentBuilder dBuilder;
+
+        try {
+            dBuilder = dbFactory.newDocumentBuilder();
+            doc = dBuilder.parse(context.getContentResolver().openInputStream(docFile.a()));
+
+            doc.getDocumentElement().normalize();
+
+            NodeList result = doc.getElementsByTagName("result");
+            System.out.println("There are " + result.getLength() + " elements");
+            System.out.println("Node List: " + result.toString());
+
+            for (int i = 0; i < result.getLength(); i++) {
+                Element temp = (Element) result.item(i);
+
+                tractor.brand = temp.getElementsByTagName("brand").item(0).getTextContent();
+                tractor.model = temp.getElementsByTagName("model").item(0).getTextContent();
+                tractor.id = temp.getElementsByTagName("id").item(0).getTextContent();
+                tractor.imagePath = temp.getElementsByTagName("img_url").item(0).getTextContent();
+
+                readTireSpec((Element) temp.getElementsByTagName("front").item(0), tractor.frontAxle);
+                readTireSpec((Element) temp.getElementsByTagName("rear").item(0), tractor.rearAxle);
+            }
+
+        } catch (ParserConfigurationException e) {
+            e.printStackTrace();
+
+        } catch (SAXException e) {
+            e.printStackTrace();
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return tractor;
+    }
+
+
+    public static Tractor readTractor(File file) {
+        Tractor tractor = new Tractor();
+
+        DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+        dbFactory.setExpandEntityReferences(false);
+        Document doc;
+        DocumentBuilder dBuilder;
+
+        try {
+            dBuilder = dbFactory.newDocumentBuilder();
+            doc = dBuilder.parse(file);
+
+            doc.getDocumentElement().normalize();
+
+            NodeList result = doc.getElementsByTagName("result");
+            System.out.println("There are " + result.getLength() + " elements");
+            System.out.println("Node List: " + result.toString());
+
+            for (int i = 0; i < result.getLength(); i++) {
+                Element temp = (Element) result.item(i);
+
+                tractor.brand = temp.getElementsByTagName("brand").item(0).getTextContent();
+                tractor.model = temp.getElementsByTagName("model").item(0).getTextContent();
+                tractor.id = temp.getElementsByTagName("id").item(0).getTextContent();
+                tractor.imagePath = temp.getElementsByTagName("img_url").item(0).getTextContent();
+
+                readTireSpec((Element) temp.getElementsByTagName("front").item(0), tractor.frontAxle);
+                readTireSpec((Element) temp.getElementsByTagName("rear").item(0), tractor.rearAxle);
+            }
+
+        } catch (ParserConfigurationException e) {
+            e.printStackTrace();
+
+        } catch (SAXException e) {
+            e.printStackTrace();
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return tractor;
+    }
+
+    // Text of the first descendant with the given tag, or the default when there is none.
+    private static String getChildText(Element element, String tagName, String defaultValue) {
+        String result = defaultValue;
+        if (element != null) {
+            NodeList nodes = element.getElementsByTagName(tagName);
+            if (nodes != null && nodes.getLength() > 0) {
+                result = nodes.item(0).getTextContent();
+            }
+        }
+        return result;
+    }
+
+    private static void readTireSpec(Element element, Axle spec) {
+        if (element != null && spec != null) {
+            spec.load = getChildText(element, "axle_load", "");
+            spec.implWeight = getChildText(element, "tool_load", "");
+            spec.tireFitting = getChildText(element, "tire_fitting", "");
+            spec.tireModel = getChildText(element, "tire", "");
+            spec.tireLoad = getChildText(element, "load_per_tire", "");
+            spec.note = getChildText(element, "tire_note", "");
+
+            readPressures((Element) element.getElementsByTagName("pressure_list").item(0), spec.rows);
+        }
+    }
+
+    private static void readPressures(Element element, List<PressureRow> rows) {
+        if (element != null && rows != null) {
+            NodeList pressures = element.getElementsByTagName("pressure_item");
+            Element pItem;
+            PressureRow pRow;
+            for (int j = 0; j < pressures.getLength(); j++) {
+                pItem = (Element)pressures.item(j);
+                pRow = new PressureRow();
+                if (pItem != null) {
+                    pRow.velocity = pItem.getElementsByTagName("velocity").item(0).getTextContent();
+                    pRow.pressure = pItem.getElementsByTagName("pressure").item(0).getTextContent();
+                    rows.add(pRow);
+                }
+            }
+        }
+    }
+
+    /* Reads only the image URL from a tractor XML file. */
+    public static String getImageUrl(Context context, a docFile) {
+        if (docFile == null) {
+            return null;
+        }
+
+        String url;
+
+        DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+        dbFactory.setExpandEntityReferences(false);
+        Document doc;
+        DocumentBuilder dBuilder;
+
+        try {
+            dBuilder = dbFactory.newDocumentBuilder();
+            doc = dBuilder.parse(context.getContentResolver().openInputStream(docFile.a()));
+            doc.getDocumentElement().normalize();
+            url = doc.getElementsByTagName("img_url").item(0).getTextContent();
+
+        } catch (ParserConfigurationException e) {
+            e.printStackTrace();
+            url = null;
+
+        } catch (SAXException e) {
+            e.printStackTrace();
+            url = null;
+
+        } catch (IOException e) {
+            e.printStackTrace();
+            url = null;
+        }
+
+        return url;
+    }
+
+    public static String getImageUrl(File file) {
+        if (file == null) {
+            return null;
+        }
+
+        String url;
+
+        DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+        dbFactory.setExpandEntityReferences(false);
+        Document doc;
+        DocumentBuilder dBuilder;
+
+        try {
+            dBuilder = dbFactory.newDocumentBuilder();
+            doc = dBuilder.parse(file);
+            doc.getDocumentElement().normalize();
+            url = doc.getElementsByTagName("img_url").item(0).getTextContent();
+
+        } catch (ParserConfigurationException e) {
+            e.printStackTrace();
+            url = null;
+
+        } catch (SAXException e) {
+            e.printStackTrace();
+            url = null;
+
+        } catch (IOException e) {
+            e.printStackTrace();
+            url = null;
+        }
+
+        return url;
+    }
+}
