@@ -77,7 +77,7 @@ public final class LookupRepository {
 			selectionList4.clear();
 			selectionList5.clear();
 
-			SQLiteDatabase db = dm.helper.openDatabase();
+			SQLiteDatabase db = dm.helper.open2();
 			Cursor res = db.rawQuery(rawQuery, null);
 
 			// The cursor and database must be closed on this early return as well as after the

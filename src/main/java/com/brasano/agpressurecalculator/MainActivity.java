@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity
 				
 			fr.table.entries.clear();
 			
-			SQLiteDatabase sdb = dbManager.helper.openDatabase();
+			SQLiteDatabase sdb = dbManager.helper.open2();
 			Cursor c = sdb.rawQuery(query, null);
 			
 			// validate input
@@ -424,7 +424,7 @@ public class MainActivity extends BaseActivity
 		// The button state depends on the required flags set above, so this must stay after them.
 		calculateButton.setEnabled(this.allInputsValid());
 		
-		inputStore.applyProfile(units);
+		inputStore.applyUnitSymbols(units);
 	}
 	
 	
@@ -979,7 +979,7 @@ public class MainActivity extends BaseActivity
 		clearCurrentFocus();
 		
 		// results
-		MultiValueMap<String, Triplet<Float, Float, Float>> 
+		MultiValueMap<String, Float> 
 			frontPressures = null,
 			rearPressures = null;
 
@@ -1137,7 +1137,7 @@ public class MainActivity extends BaseActivity
 							Locale.US,
 							"%.1f %s",
 							tractor.heightValue * units.currentProfile.speedFactor,
-							units.currentProfile.getLengthUnit()
+							units.currentProfile.getName()
 					)
 	    		);
 	    	}
@@ -1169,7 +1169,7 @@ public class MainActivity extends BaseActivity
 									Locale.US,
 									"%.1f %s",
 									tractor.ratioValue * units.currentProfile.speedFactor,
-									units.currentProfile.getLengthUnit()
+									units.currentProfile.getName()
 							)
 					);
 				} else {
@@ -1224,7 +1224,7 @@ public class MainActivity extends BaseActivity
 							Locale.US,
 							"%.1f %s",
 							tractor.weightValue * units.currentProfile.speedFactor,
-							units.currentProfile.getLengthUnit()
+							units.currentProfile.getName()
 					)
 	    		);
 	    	}
@@ -1527,8 +1527,8 @@ public class MainActivity extends BaseActivity
 		setContentView(R.layout.activity_main);
 
 		// configure the action bar
-		if ( c().a() != null)
-			c().a().a(false);
+		if (getSupportActionBar() != null)
+			getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
 		tractorImageView = (DataInputImageView) findViewById(R.id.ivTractor);
 
@@ -1831,12 +1831,12 @@ public class MainActivity extends BaseActivity
 				if (tractor.hitchType == HitchType.TRAILER) {
 					tractorImageView.setImageResource(R.drawable.tractor_image_view_with_lines_trailer);
 					if(!rearToolTypeSpinner.getTag().equals("init")) {
-						// Choosing a trailer fills the rear tool load with Globals.secondsPerHour
+						// Choosing a trailer fills the rear tool load with MathUtils.secondsPerHour
 						// scaled by tempFactor, printed with one decimal.
 						String trailFormatDef = String.format(
 								Locale.US,
 								"%.1f",
-								Globals.secondsPerHour * units.currentProfile.tempFactor
+								MathUtils.secondsPerHour * units.currentProfile.tempFactor
 						);
 						rearToolLoadInput.setText(trailFormatDef);
 					}

@@ -132,7 +132,7 @@ public class ScreenSlideActivity extends FragmentActivity {
      * A simple pager adapter that represents 5 {@link TutorialPageFragment} objects, in
      * sequence.
      */
-    final class ScreenSlidePagerAdapter extends androidx.legacy.app.b {
+    final class ScreenSlidePagerAdapter extends androidx.legacy.app.FragmentPagerAdapter {
 
         /**
          * Must equal the number of dots created in onCreate.

@@ -118,7 +118,7 @@ public class CameraMeasureActivity  extends AppCompatActivity {
         Bitmap bitmapRimLeftSlider = measureView.getBitmapRimLeftSlider();
         if (bitmapRimLeftSlider != null) {
             // The rect is anchored at 0,0. A 40x60 slider gives an 80x30 area.
-            measureView.rimSliderRect = new Rect(0, 0, bitmapRimLeftSlider.getWidth() * 2, bitmapRimLeftSlider.getHeight() / 2);
+            measureView.hitRect = new Rect(0, 0, bitmapRimLeftSlider.getWidth() * 2, bitmapRimLeftSlider.getHeight() / 2);
         }
     }
     // endregion
@@ -215,7 +215,7 @@ public class CameraMeasureActivity  extends AppCompatActivity {
      */
     private String saveMeasureScreenshot(String directory, String filename)
     {
-        if (!StorageUtils.isStorageWritable())
+        if (!StorageUtils.isExternalStorageMounted())
         {
             Toast.makeText(this, R.string.message_can_not_save_data, Toast.LENGTH_SHORT).show();
             return null;
@@ -319,7 +319,7 @@ public class CameraMeasureActivity  extends AppCompatActivity {
                 }
                 catch (ActivityNotFoundException exception)
                 {
-                    Snackbar.a(measureView).b();
+                    Snackbar.make(measureView, R.string.no_camera_app_message, Snackbar.LENGTH_LONG).show();
                     // If no activity accepts the capture intent, this screen closes.
                     finish();
                 }
@@ -396,12 +396,12 @@ public class CameraMeasureActivity  extends AppCompatActivity {
 
     private boolean hasCameraPermission()
     {
-        return !PermissionUtils.lacksPermissions(this, MainActivity.requiredPermissions);
+        return !PermissionUtils.isAnyPermissionMissing(this, MainActivity.requiredPermissions);
     }
 
     private boolean hasStoragePermission()
     {
-        return !PermissionUtils.lacksPermissions(this, MainActivity.storagePermissions);
+        return !PermissionUtils.isAnyPermissionMissing(this, MainActivity.storagePermissions);
     }
 
     // region [ OVERRIDE ]: Callbacks
@@ -485,7 +485,7 @@ public class CameraMeasureActivity  extends AppCompatActivity {
                 {
                     // Request code 1 is matched in onRequestPermissionsResult, which starts the
                     // capture once access is granted.
-                    PermissionUtils.requestPermissions(this, MainActivity.requiredPermissions, 1, measureView,
+                    PermissionUtils.requestPermissionsWithSnackbar(this, MainActivity.requiredPermissions, 1, measureView,
                             getString(R.string.permission_request_retry),
                             getString(R.string.permission_request_settings));
                 }
@@ -497,7 +497,7 @@ public class CameraMeasureActivity  extends AppCompatActivity {
                 }
                 else
                 {
-                    PermissionUtils.requestPermissions(this, MainActivity.storagePermissions, 2, measureView,
+                    PermissionUtils.requestPermissionsWithSnackbar(this, MainActivity.storagePermissions, 2, measureView,
                         getString(R.string.permission_request_retry),
                         getString(R.string.permission_request_settings));
                 }

@@ -28,9 +28,9 @@ public class CameraScreenSlideActivity extends FragmentActivity {
         pagerAdapter = new ScreenSlidePagerAdapter(getFragmentManager());
         pager.setAdapter(pagerAdapter);
 
-        ViewPager.h onPageChangeListener = new ViewPager.h() {
+        ViewPager.SimpleOnPageChangeListener onPageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
                 invalidateOptionsMenu();
                 currentPage = position;
 			}
@@ -50,7 +50,7 @@ public class CameraScreenSlideActivity extends FragmentActivity {
     }
 
     // region [ NESTED ]:
-    final class ScreenSlidePagerAdapter extends androidx.legacy.app.b
+    final class ScreenSlidePagerAdapter extends androidx.legacy.app.FragmentPagerAdapter
     {
         private final int scrFragmentCount;
 
@@ -62,13 +62,13 @@ public class CameraScreenSlideActivity extends FragmentActivity {
         }
 
         @Override
-        public final Fragment a(int arg0)
+        public final Fragment getItem(int arg0)
         {
 			return CameraTutorialFragment.newInstance(arg0);
 		}
 
         @Override
-        public final int c() {
+        public final int getCount() {
             return scrFragmentCount;
         }
     }

@@ -64,7 +64,7 @@ public final class TractorDatabaseHelper extends SQLiteOpenHelper
     {
         super(aContext, DATABASE_NAME, null, DATABASE_VERSION);
         context = aContext;
-        databasePath = "/data/data/" + context.getPackageName() + "/databases/";
+        databasePath = context.getDatabasePath(DATABASE_NAME).getParent() + "/";
     }
 
     //copies the bundled database over when needed, then opens it

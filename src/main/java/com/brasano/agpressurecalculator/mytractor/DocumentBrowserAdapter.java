@@ -14,6 +14,8 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import com.brasano.agpressurecalculator.R;
 
 import java.text.SimpleDateFormat;
@@ -80,9 +82,9 @@ public final class DocumentBrowserAdapter extends BaseAdapter implements Filtera
 		return DocumentsContract.buildDocumentUriUsingTree(this.treeUri, documentId);
 	}
 
-	public final androidx.d.a.a getDocumentFile(int position)
+	public final DocumentFile getDocumentFile(int position)
 	{
-		return androidx.d.a.a.a(this.context, this.getDocumentUri(position));
+		return DocumentFile.fromSingleUri(this.context, this.getDocumentUri(position));
 	}
 
 	@Override
@@ -150,7 +152,7 @@ public final class DocumentBrowserAdapter extends BaseAdapter implements Filtera
 			modelNameTextView.setText(infos[1]);
 			idNameTextView.setText(infos[2]);
 
-			Date   date = new Date(this.getDocumentFile(position).c());
+			Date   date = new Date(this.getDocumentFile(position).lastModified());
 			dateTextView.setText(this.dateFormat.format(date));
 
 			// The header shows only when the first part changes from the previous row, and always

@@ -38,7 +38,7 @@ import java.io.File;
  */
 public class MyTractorActivity
         extends BaseActivity
-        implements  androidx.appcompat.widget.SearchView.c{
+        implements  androidx.appcompat.widget.SearchView.OnQueryTextListener {
 
     /** Referencia al control SearchView utilizado para búsqueda por texto. */
     SearchView searchView;
@@ -82,7 +82,7 @@ public class MyTractorActivity
             adapter = new FileBrowserAdapter(this, tractorLibrary.savedFiles);
             fileList.setAdapter(adapter);
             // Reapplies whatever text the search field already holds. Queries typed while no
-            // adapter existed were dropped in a(), so this restores the filter.
+            // adapter existed were dropped in onQueryTextChange, so this restores the filter.
             adapter.getFilter().filter(searchView.getQuery().toString());
         }
     }
@@ -103,7 +103,7 @@ public class MyTractorActivity
      * @return true si el evento fue manejado.
      */
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextChange(String query) {
         // The adapter is null until loadFiles has found saved files, so earlier queries are
         // ignored here.
         if(adapter != null) {
@@ -118,7 +118,7 @@ public class MyTractorActivity
      * @return true si el evento fue manejado.
      */
     @Override
-    public boolean b_() {
+    public boolean onQueryTextSubmit(String query) {
         searchView.clearFocus();
         return true;
     }
@@ -196,14 +196,14 @@ public class MyTractorActivity
                     }
 
                     //Quitar el archivo de la lista filtrada y de la lista completa
-                    if (adapter.filteredFiles != null && adapter.allFiles != null) {
-                        // Position refers to filteredFiles, and the same File is then found in
-                        // allFiles by equals. For example, with filtered [B, D], all [A, B, C, D]
+                    if (adapter.files != null && adapter.originalFiles != null) {
+                        // Position refers to files, and the same File is then found in
+                        // originalFiles by equals. For example, with filtered [B, D], all [A, B, C, D]
                         // and position 1, D is removed at index 3.
-                        File removedFile = adapter.filteredFiles.get(position);
-                        int indexOf = adapter.allFiles.indexOf(removedFile);
-                        adapter.filteredFiles.remove(position);
-                        adapter.allFiles.remove(indexOf);
+                        File removedFile = adapter.files.get(position);
+                        int indexOf = adapter.originalFiles.indexOf(removedFile);
+                        adapter.files.remove(position);
+                        adapter.originalFiles.remove(indexOf);
                         adapter.notifyDataSetChanged();
                     }
 

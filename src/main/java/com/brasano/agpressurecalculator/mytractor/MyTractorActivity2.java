@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.brasano.agpressurecalculator.BaseActivity;
 import com.brasano.agpressurecalculator.InfoDialogBuilder;
@@ -32,7 +33,7 @@ public class MyTractorActivity2
 
         extends BaseActivity
 
-        implements androidx.appcompat.widget.SearchView.c{
+        implements androidx.appcompat.widget.SearchView.OnQueryTextListener {
 
     /**
      * Tree Uri of the chosen folder, kept in preferences under "save_dir_uri". It is also given to
@@ -84,7 +85,7 @@ public class MyTractorActivity2
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextChange(String query) {
         if (adapter != null) {
             adapter.getFilter().filter(query);
         }
@@ -92,7 +93,7 @@ public class MyTractorActivity2
     }
 
     @Override
-    public boolean b_() {
+    public boolean onQueryTextSubmit(String query) {
         searchView.clearFocus();
         return true;
     }
@@ -158,13 +159,13 @@ public class MyTractorActivity2
         final int position = tag;
         // Resolved once when the dialog opens. The confirm handler later reuses this same
         // position.
-        final androidx.d.a.a document = adapter.getDocumentFile(position);
+        final DocumentFile document = adapter.getDocumentFile(position);
 
         //Crear el diálogo de advertencia con el mensaje personalizado
         InfoDialogBuilder deleteDialogBuilder = new InfoDialogBuilder(this,
                 R.string.file_delete_title,
                 R.string.file_delete_message);
-        String message = getString(R.string.file_delete_message, document.b());
+        String message = getString(R.string.file_delete_message, document.getName());
         deleteDialogBuilder.setInfoText(message);
         deleteDialogBuilder.showCancelButton();
 
@@ -178,24 +179,24 @@ public class MyTractorActivity2
                 Context context = getApplicationContext();
 
                 if (document != null) {
-                    // The image path is taken from the XML before the e() call below, and it is
+                    // The image path is taken from the XML before the delete() call below, and it is
                     // used only when that call returns true.
                     String imageFile = TractorXmlReader.getImageUrl(getApplicationContext(), document);
-                    if (document.e()) {
+                    if (document.delete()) {
                         //Eliminar la imagen del tractor si tiene
-                        androidx.d.a.a imageAsFile = StorageUtils.findDocumentByPath(context, saveDirUri, "img", imageFile);
+                        DocumentFile imageAsFile = StorageUtils.findDocumentByPath(context, saveDirUri, "img", imageFile);
                         if (imageAsFile != null) {
-                            imageAsFile.e();
+                            imageAsFile.delete();
                         }
 
                         // Quitar el archivo de la lista filtrada y de la lista completa
-                        if (adapter.filteredNames != null && adapter.allNames != null) {
-                            // Position indexes filteredNames, and the same name is then found in
+                        if (adapter.displayNames != null && adapter.allNames != null) {
+                            // Position indexes displayNames, and the same name is then found in
                             // allNames by equals. For example, filtered [b, d] and all [a, b, c,
                             // d] with position 0 removes b at index 1.
-                            String removedName = adapter.filteredNames.get(position);
+                            String removedName = adapter.displayNames.get(position);
                             int indexOf = adapter.allNames.indexOf(removedName);
-                            adapter.filteredNames.remove(position);
+                            adapter.displayNames.remove(position);
                             adapter.allNames.remove(indexOf);
                             adapter.notifyDataSetChanged();
                         }

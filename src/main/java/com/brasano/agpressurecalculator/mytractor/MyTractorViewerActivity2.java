@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import com.brasano.agpressurecalculator.AxleLoad;
 import com.brasano.agpressurecalculator.BaseActivity;
 import com.brasano.agpressurecalculator.R;
@@ -90,7 +92,7 @@ public class MyTractorViewerActivity2 extends BaseActivity
 
 			// The image is looked up under "img" in the directory stored under the "save_dir_uri"
 			// preference. When nothing is found, the image view keeps its layout default.
-			androidx.d.a.a documentFile = StorageUtils.findDocumentByPath(
+			DocumentFile documentFile = StorageUtils.findDocumentByPath(
 				this,
 				DirectoryPrefs.getSavedDirectoryUri(this, "save_dir_uri"),
 				"img",
@@ -101,7 +103,7 @@ public class MyTractorViewerActivity2 extends BaseActivity
 				try
 				{
 					Bitmap image = BitmapFactory.decodeStream(getContentResolver()
-																  .openInputStream(documentFile.a()));
+																  .openInputStream(documentFile.getUri()));
 					// A bitmap that failed to decode or has a zero width or height is not shown,
 					// so the view keeps its current image.
 					if ((image != null) &&
@@ -260,10 +262,10 @@ public class MyTractorViewerActivity2 extends BaseActivity
 			Uri fileUri = Uri.parse(intent.getExtras().getString(
 				this.getString(R.string.mytractor_browser_selected_file_key)));
 
-			androidx.d.a.a documentFile = androidx.d.a.a.a(this, fileUri);
+			DocumentFile documentFile = DocumentFile.fromSingleUri(this, fileUri);
 			if (documentFile != null)
 			{
-				Toast.makeText(this.getApplicationContext(), "File Selected: " + documentFile.b(),
+				Toast.makeText(this.getApplicationContext(), "File Selected: " + documentFile.getName(),
 							   Toast.LENGTH_SHORT).show();
 
 				if (documentFile != null)
@@ -272,7 +274,7 @@ public class MyTractorViewerActivity2 extends BaseActivity
 					if (this.tractor != null)
 					{
 						// Any date the reader set is replaced here, formatted as yyyy-MM-dd.
-						Date   date = new Date(documentFile.c());
+						Date   date = new Date(documentFile.lastModified());
 
 						this.tractor.date = this.dateFormat.format(date);
 

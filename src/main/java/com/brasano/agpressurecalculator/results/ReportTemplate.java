@@ -203,7 +203,7 @@ public final class ReportTemplate {
      * storage is not mounted. After a write error the toast is shown but the path is still
      * returned.
      */
-    public static File saveReport(Context context, String reportData, String dirName, String brand, String model, String id) {
+    public static File saveReport(Context context, String reportData, String dirName, String brand, String model, String id) throws IOException {
         if (reportData == null) {
             return null;
         }
@@ -270,25 +270,25 @@ public final class ReportTemplate {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String currentDateAndTime = sdf.format(currentDate);
         placeholders.put("DATE",currentDateAndTime);
-        placeholders.put("FRONT_AXLE_LOAD", tractor.frontAxle.axleLoad);
-        placeholders.put("FRONT_TOOL_LOAD", tractor.frontAxle.toolLoad);
+        placeholders.put("FRONT_AXLE_LOAD", tractor.frontAxle.load);
+        placeholders.put("FRONT_TOOL_LOAD", tractor.frontAxle.implWeight);
         // With translateConf set, the stored configuration is shown as the localized single or
         // dual label; any other value becomes empty.
-        placeholders.put("FRONT_AXLE_CONF", translateConf ? getTireFittingLabel(tractor.frontAxle.axleConf) : tractor.frontAxle.axleConf);
+        placeholders.put("FRONT_AXLE_CONF", translateConf ? getTireFittingLabel(tractor.frontAxle.tireFitting) : tractor.frontAxle.tireFitting);
         placeholders.put("FRONT_TIRE_MODEL", tractor.frontAxle.tireModel);
 
-        placeholders.put("REAR_AXLE_LOAD", tractor.rearAxle.axleLoad);
-        placeholders.put("REAR_TOOL_LOAD", tractor.rearAxle.toolLoad);
-        placeholders.put("REAR_AXLE_CONF", translateConf ? getTireFittingLabel(tractor.rearAxle.axleConf) : tractor.rearAxle.axleConf);
+        placeholders.put("REAR_AXLE_LOAD", tractor.rearAxle.load);
+        placeholders.put("REAR_TOOL_LOAD", tractor.rearAxle.implWeight);
+        placeholders.put("REAR_AXLE_CONF", translateConf ? getTireFittingLabel(tractor.rearAxle.tireFitting) : tractor.rearAxle.tireFitting);
         placeholders.put("REAR_TIRE_MODEL", tractor.rearAxle.tireModel);
 
-        placeholders.put("LOAD_PER_FRONT_TIRE", tractor.frontAxle.loadPerTire);
-        placeholders.put("LOAD_PER_REAR_TIRE", tractor.rearAxle.loadPerTire);
-        placeholders.put("FRONT_TIRE_NOTE", tractor.frontAxle.tireNote);
-        placeholders.put("REAR_TIRE_NOTE", tractor.rearAxle.tireNote);
+        placeholders.put("LOAD_PER_FRONT_TIRE", tractor.frontAxle.tireLoad);
+        placeholders.put("LOAD_PER_REAR_TIRE", tractor.rearAxle.tireLoad);
+        placeholders.put("FRONT_TIRE_NOTE", tractor.frontAxle.note);
+        placeholders.put("REAR_TIRE_NOTE", tractor.rearAxle.note);
 
-        placeholders.put("FRONT_TIRE_PRESSURE", tractor.frontAxle.getPressureLine(context.getString(R.string.report_speed_pressure_line_white), context.getString(R.string.report_speed_pressure_line_gray)));
-        placeholders.put("REAR_TIRE_PRESSURE", tractor.rearAxle.getPressureLine(context.getString(R.string.report_speed_pressure_line_white), context.getString(R.string.report_speed_pressure_line_gray)));
+        placeholders.put("FRONT_TIRE_PRESSURE", tractor.frontAxle.formatRows(context.getString(R.string.report_speed_pressure_line_white), context.getString(R.string.report_speed_pressure_line_gray)));
+        placeholders.put("REAR_TIRE_PRESSURE", tractor.rearAxle.formatRows(context.getString(R.string.report_speed_pressure_line_white), context.getString(R.string.report_speed_pressure_line_gray)));
 
         placeholders.put("IMAGE", encodedTractorImage);
     }

@@ -3,6 +3,8 @@ package com.brasano.agpressurecalculator.results;
 import android.content.Context;
 import android.net.Uri;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import com.brasano.agpressurecalculator.utils.StorageUtils;
 
 import java.io.File;
@@ -22,7 +24,7 @@ public final class TractorLibrary {
 
     String[] savedFileNames = new String[0];
     public File[] savedFiles = new File[0];
-    public androidx.d.a.a[] documentFiles = new androidx.d.a.a[0];
+    public DocumentFile[] documentFiles = new DocumentFile[0];
     public Map<String, String> importedData = new HashMap<>();
     private SortedSet<String> brands = new TreeSet<>();
     private SortedSet<String> models = new TreeSet<>();

@@ -126,29 +126,29 @@ public final class PermissionUtils {
             // retry snackbar is shown even when others would need settings.
             if (hasRationaleToShow(a, permissions)) { // message explaining why the permission is needed
                 Snackbar bar = Snackbar.make(v, rationalText, Snackbar.LENGTH_INDEFINITE);
-                bar.c(ContextCompat.getColor(a.getApplicationContext(), R.color.michelin_actionbar_separator));
+                bar.setActionTextColor(ContextCompat.getColor(a.getApplicationContext(), R.color.michelin_actionbar_separator));
                 bar.setAction(R.string.permission_utils_snackbar_action_retry, new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        bar.c();
+                        bar.dismiss();
                         requestPermissions(a, permissions, code);
                     }
-                }).b();
+                }).show();
 
             } else if (needsSettingsRedirect(a, permissions)) { // redirects to settings
 
                 Snackbar bar = Snackbar.make(v, settingText, Snackbar.LENGTH_INDEFINITE);
-                bar.c(ContextCompat.getColor(a.getApplicationContext(), R.color.michelin_actionbar_separator));
+                bar.setActionTextColor(ContextCompat.getColor(a.getApplicationContext(), R.color.michelin_actionbar_separator));
                 bar.setAction(R.string.permission_utils_snackbar_action_settings, new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        bar.c();
+                        bar.dismiss();
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         // A package: URI opens this app's details page in system settings.
                         intent.setData(Uri.parse("package:" + a.getPackageName()));
                         a.startActivity(intent);
                     }
-                }).b();
+                }).show();
             }
         } else {
             requestPermissions(a, permissions, code);
@@ -184,7 +184,7 @@ public final class PermissionUtils {
         return false;
     }
 
-    private static boolean isAnyPermissionMissing(final Activity a, final String[] permissions) {
+    public static boolean isAnyPermissionMissing(final Activity a, final String[] permissions) {
         for (String permission : permissions) {
             if (!isGranted(a, permission)) {
                 return true;

@@ -29,10 +29,10 @@ public final class StorageUtils {
      * Returns null when the tree cannot be opened from treeUri.
      */
     public static DocumentFile findChildDocument(final Context context, final Uri treeUri, final String childDocumentId) {
-        final DocumentFile documentTree = DocumentFile.b(context, treeUri);
+        final DocumentFile documentTree = DocumentFile.fromTreeUri(context, treeUri);
 
         if (documentTree != null) {
-            return documentTree.b(childDocumentId);
+            return documentTree.findFile(childDocumentId);
         } else {
             return null;
         }
@@ -45,9 +45,9 @@ public final class StorageUtils {
      * same name is not looked up. folderName must not be null.
      */
     public static DocumentFile getOrCreateDocument(final Context context, final Uri dirUri, final String folderName, final String fileName) {
-        final DocumentFile document = DocumentFile.b(context, dirUri);
+        final DocumentFile document = DocumentFile.fromTreeUri(context, dirUri);
 
-        if (document == null || !document.d()) {
+        if (document == null || !document.isDirectory()) {
             return null;
         }
 
@@ -57,7 +57,7 @@ public final class StorageUtils {
             folder = find(document, folderName);
 
             if (folder == null) {
-                folder = document.a(folderName);
+                folder = document.createDirectory(folderName);
             }
         }
 
@@ -78,7 +78,7 @@ public final class StorageUtils {
      */
     private static DocumentFile find(DocumentFile file, final String name) {
         if (file != null) {
-            file = file.b(name);
+            file = file.findFile(name);
             return file;
         }
 
@@ -256,7 +256,7 @@ public final class StorageUtils {
         DocumentFile pressureFile;
 
         if (filePath.getScheme() != null && filePath.getAuthority() != null) {
-            pressureFile = DocumentFile.a(context, filePath);
+            pressureFile = DocumentFile.fromSingleUri(context, filePath);
         } else {
             final String[] separatedPath = docFilePath.split("/");
 
@@ -338,7 +338,7 @@ public final class StorageUtils {
      * throwing.
      */
     private static DocumentFile findDocumentInTree(final Context context, final Uri treeUri, final String folderName, final String fileName) {
-        return find(find(DocumentFile.b(context, treeUri), folderName), fileName);
+        return find(find(DocumentFile.fromTreeUri(context, treeUri), folderName), fileName);
     }
 
 }

@@ -2,7 +2,7 @@ package com.brasano.agpressurecalculator.xml;
 
 import android.content.Context;
 
-import androidx.d.a.a;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.brasano.agpressurecalculator.mytractor.Axle;
 import com.brasano.agpressurecalculator.mytractor.PressureRow;
@@ -22,7 +22,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 public final class TractorXmlReader {
-    public static Tractor readTractor(Context context, a docFile) {
+    public static Tractor readTractor(Context context, DocumentFile docFile) {
         Tractor tractor = new Tractor();
 
         DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
@@ -32,7 +32,7 @@ public final class TractorXmlReader {
 
         try {
             dBuilder = dbFactory.newDocumentBuilder();
-            doc = dBuilder.parse(context.getContentResolver().openInputStream(docFile.a()));
+            doc = dBuilder.parse(context.getContentResolver().openInputStream(docFile.getUri()));
 
             doc.getDocumentElement().normalize();
 
@@ -152,7 +152,7 @@ public final class TractorXmlReader {
     }
 
     /* Reads only the image URL from a tractor XML file. */
-    public static String getImageUrl(Context context, a docFile) {
+    public static String getImageUrl(Context context, DocumentFile docFile) {
         if (docFile == null) {
             return null;
         }
@@ -166,7 +166,7 @@ public final class TractorXmlReader {
 
         try {
             dBuilder = dbFactory.newDocumentBuilder();
-            doc = dBuilder.parse(context.getContentResolver().openInputStream(docFile.a()));
+            doc = dBuilder.parse(context.getContentResolver().openInputStream(docFile.getUri()));
             doc.getDocumentElement().normalize();
             url = doc.getElementsByTagName("img_url").item(0).getTextContent();
 

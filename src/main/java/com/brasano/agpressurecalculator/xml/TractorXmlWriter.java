@@ -2,7 +2,7 @@ package com.brasano.agpressurecalculator.xml;
 
 import android.content.Context;
 
-import androidx.d.a.a;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.brasano.agpressurecalculator.mytractor.Axle;
 import com.brasano.agpressurecalculator.mytractor.PressureRow;
@@ -30,12 +30,12 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 public final class TractorXmlWriter {
-    private static boolean writeDocument(Context context, a docFile, Node root) {
+    private static boolean writeDocument(Context context, DocumentFile docFile, Node root) {
         if (docFile != null && root != null) {
             try {
                 TransformerFactory transformerFactory = TransformerFactory.newInstance();
                 Transformer transformer = transformerFactory.newTransformer();
-                OutputStream outputStream = context.getContentResolver().openOutputStream(docFile.a());
+                OutputStream outputStream = context.getContentResolver().openOutputStream(docFile.getUri());
                 StreamResult writeStream = new StreamResult(outputStream);
                 DOMSource rootSource = new DOMSource(root);
                 transformer.transform(rootSource, writeStream);
@@ -58,7 +58,7 @@ public final class TractorXmlWriter {
         return false;
     }
 
-    public static boolean saveTractor(Context context, Tractor tractor, a docFile) {
+    public static boolean saveTractor(Context context, Tractor tractor, DocumentFile docFile) {
         if (tractor == null || docFile == null){
             return false;
         }
