@@ -18,4 +18,10 @@ public final class PressureRow
 		this.velocity = velocity;
 		this.pressure = pressure;
 	}
+
+	@Override
+	public final String toString()
+	{
+		return this.velocity + " " + this.pressure;
+	}
 }
