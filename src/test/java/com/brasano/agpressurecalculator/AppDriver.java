@@ -40,9 +40,24 @@ final class AppDriver {
     }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {
+        forgetEarlierTestsFileRoots();
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /**
+     * FileProvider keeps its roots in a static cache, which outlives a test in Robolectric's
+     * reused sandbox while every test gets new folders.
+     */
+    static void forgetEarlierTestsFileRoots() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static MainActivity openMain() {

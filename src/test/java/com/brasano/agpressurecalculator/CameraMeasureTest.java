@@ -1,0 +1,179 @@
+package com.brasano.agpressurecalculator;
+
+import static com.brasano.agpressurecalculator.AppDriver.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import com.brasano.agpressurecalculator.camerameasure.AGPCMeasureView;
+import com.brasano.agpressurecalculator.camerameasure.CameraMeasureActivity;
+import com.brasano.agpressurecalculator.camerameasure.CameraScreenSlideActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+/** J11: the camera measure, played with a camera app and a gallery that the test registers. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraMeasureTest {
+
+    @Before
+    public void host() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, filter);
+    }
+
+    private static Bitmap photo(int left, int right) {
+        Bitmap photo = Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(right);
+        new Canvas(photo).clipRect(0, 0, 400, 400);
+        for (int x = 0; x < 400; x++) {
+            for (int y = 0; y < 400; y++) {
+                photo.setPixel(x, y, left);
+            }
+        }
+        return photo;
+    }
+
+    /** The main screen with both tires and a front tool load: the ruler opens the measure screen. */
+    private static MainActivity mainReadyToMeasure() {
+        MainActivity main = openMain();
+        type(main, R.id.etFrontAxisLoad, "3000");
+        type(main, R.id.etRearAxisLoad, "4000");
+        clickText(main, R.string.btn_camera_measure);
+        assertEquals(main.getString(R.string.select_tires_message), ShadowToast.getTextOfLatestToast());
+        chooseTire(main, R.id.btnSelectFrontTire, "380/70 R24 TRACTION");
+        chooseTire(main, R.id.btnSelectRearTire, "480/70 R38 TRACTION");
+        clickText(main, R.string.btn_camera_measure);
+        assertEquals(main.getString(R.string.enter_tool_loads_message), ShadowToast.getTextOfLatestToast());
+        type(main, R.id.etFrontImplWeight, "800");
+        return main;
+    }
+
+    @Test
+    public void aPhotoFromTheCameraIsMeasuredAndTheDistancesReturnToTheMainScreen() throws Exception {
+        MainActivity main = mainReadyToMeasure();
+        clickText(main, R.string.btn_camera_measure);
+        IntentForResult measure = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(1000, measure.requestCode);
+        CameraMeasureActivity screen = open(CameraMeasureActivity.class, measure.intent);
+
+        shadowOf(screen).clickMenuItem(R.id.action_camera);
+        IntentForResult capture = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = screen.getContentResolver().openOutputStream(output)) {
+            photo(Color.RED, Color.BLUE).compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        shadowOf(screen).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        idle();
+        AGPCMeasureView view = screen.findViewById(R.id.measureView);
+        assertEquals(800, view.getDrawable().getIntrinsicWidth());
+
+        // the user sets the rim marks 100 px apart and the sliders 200 px apart; the rear ruler is off
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        float[] xs = {0, 0, 300, 400, 100, 300, 500, 700};
+        for (int i = 2; i < 8; i++) {
+            view.getPoints().get(i).x = xs[i];
+        }
+        shadowOf(screen).clickMenuItem(R.id.action_OK);
+
+        Intent result = shadowOf(screen).getResultIntent();
+        double rim = 0.0254 * 38;   // the larger rim, in metres, spans the rim marks
+        assertArrayEquals(new double[]{2 * rim, 2 * rim, 0},
+                result.getDoubleArrayExtra(screen.getString(R.string.measure_results_key)), 1e-4);
+        assertTrue(new File(result.getStringExtra(screen.getString(R.string.measure_screenshot_key))).length() > 0);
+
+        shadowOf(main).receiveResult(measure.intent, Activity.RESULT_OK, result);
+        idle();
+        assertEquals(2 * rim, Double.parseDouble(text(main, R.id.etFDistance)), 1e-4);
+        assertEquals(2 * rim, Double.parseDouble(text(main, R.id.etWheelbase)), 1e-4);
+        assertEquals("", text(main, R.id.etRDistance));
+    }
+
+    @Test
+    public void aPickedImageIsCopiedFlippedAndTheHelpOpensTheCameraTutorial() throws Exception {
+        MainActivity main = mainReadyToMeasure();
+        clickText(main, R.string.btn_camera_measure);
+        CameraMeasureActivity screen = open(CameraMeasureActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
+
+        shadowOf(screen).clickMenuItem(R.id.action_load);
+        IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, gallery.intent.getAction());
+        File picked = new File(screen.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            photo(Color.RED, Color.BLUE).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        idle();
+        AGPCMeasureView view = screen.findViewById(R.id.measureView);
+        assertEquals(Color.RED, ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(10, 10));
+
+        shadowOf(screen).clickMenuItem(R.id.action_flip);
+        assertEquals(Color.BLUE, ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(10, 10));
+
+        shadowOf(screen).clickMenuItem(R.id.action_help);
+        Intent help = shadowOf(screen).getNextStartedActivity();
+        assertEquals("CMM", help.getStringExtra("startedBy"));
+        CameraScreenSlideActivity tutorial = open(CameraScreenSlideActivity.class, help);
+        assertEquals(9, ((androidx.viewpager.widget.ViewPager) tutorial.findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals("01", text(tutorial, R.id.tvGuideHeaderNumber));
+    }
+
+    @Test
+    public void movedSlidersAndTheFlipAreRestoredWhenTheScreenReturns() throws Exception {
+        MainActivity main = mainReadyToMeasure();
+        clickText(main, R.string.btn_camera_measure);
+        Intent measure = shadowOf(main).getNextStartedActivityForResult().intent;
+        ActivityController<CameraMeasureActivity> first = Robolectric.buildActivity(CameraMeasureActivity.class, measure).setup();
+        CameraMeasureActivity screen = first.get();
+        shadowOf(screen).clickMenuItem(R.id.action_camera);
+        IntentForResult capture = shadowOf(screen).getNextStartedActivityForResult();
+        try (OutputStream out = screen.getContentResolver().openOutputStream(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            photo(Color.RED, Color.BLUE).compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        shadowOf(screen).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        idle();
+        AGPCMeasureView view = screen.findViewById(R.id.measureView);
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        view.getPoints().get(4).set(120, 200);
+        shadowOf(screen).clickMenuItem(R.id.action_flip);
+        first.pause().stop().destroy();
+
+        CameraMeasureActivity again = open(CameraMeasureActivity.class, measure);
+        AGPCMeasureView restored = again.findViewById(R.id.measureView);
+        assertEquals(120f, restored.getPoints().get(4).x, 0.5f);
+        assertEquals(0.15f, restored.getRelativePoints().get(4).x, 1e-4f);
+        assertEquals(Color.BLUE, ((BitmapDrawable) restored.getDrawable()).getBitmap().getPixel(10, 10), 0x0a0a0a);
+    }
+}
