@@ -135,12 +135,17 @@ final class AppDriver {
         idle();
     }
 
-    /** Loads 3000 kg / 4000 kg on two single tires and calculates; returns the results intent. */
-    static Intent calculateDefault(MainActivity main) {
-        type(main, R.id.etFrontAxisLoad, "3000");
-        type(main, R.id.etRearAxisLoad, "4000");
+    /** Types the axle loads and chooses 380/70 R24 in front and 480/70 R38 at the rear. */
+    static void enterTractor(MainActivity main, String frontLoad, String rearLoad) {
+        type(main, R.id.etFrontAxisLoad, frontLoad);
+        type(main, R.id.etRearAxisLoad, rearLoad);
         chooseTire(main, R.id.btnSelectFrontTire, "380/70 R24 TRACTION");
         chooseTire(main, R.id.btnSelectRearTire, "480/70 R38 TRACTION");
+    }
+
+    /** Loads 3000 kg / 4000 kg on two single tires and calculates; returns the results intent. */
+    static Intent calculateDefault(MainActivity main) {
+        enterTractor(main, "3000", "4000");
         click(main, R.id.btnCalculate);
         return shadowOf(main).getNextStartedActivity();
     }

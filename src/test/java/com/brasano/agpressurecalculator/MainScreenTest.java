@@ -198,10 +198,7 @@ public class MainScreenTest {
     @Test
     public void aLoadBeyondTheTireTableOpensTheOverloadDialog() {
         MainActivity main = openMain();
-        type(main, R.id.etFrontAxisLoad, "9000");
-        type(main, R.id.etRearAxisLoad, "4000");
-        chooseTire(main, R.id.btnSelectFrontTire, "380/70 R24 TRACTION");
-        chooseTire(main, R.id.btnSelectRearTire, "480/70 R38 TRACTION");
+        enterTractor(main, "9000", "4000");
         click(main, R.id.btnCalculate);
 
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -230,10 +227,7 @@ public class MainScreenTest {
     @Test
     public void theUnitsSwitchConvertsWhatIsShownAndKeepsWhatIsStored() {
         MainActivity main = openMain();
-        type(main, R.id.etFrontAxisLoad, "2900");
-        type(main, R.id.etRearAxisLoad, "4000");
-        chooseTire(main, R.id.btnSelectFrontTire, "380/70 R24 TRACTION");
-        chooseTire(main, R.id.btnSelectRearTire, "480/70 R38 TRACTION");
+        enterTractor(main, "2900", "4000");
         shadowOf(main).clickMenuItem(R.id.action_units_imperial);
         idle();
         assertEquals("6393.4", text(main, R.id.etFrontAxisLoad));
@@ -253,10 +247,7 @@ public class MainScreenTest {
     @Test
     public void aTrailerChangesTheImageFillsItsLoadAndUsesTheTrailerFormula() {
         MainActivity main = openMain();
-        type(main, R.id.etFrontAxisLoad, "3000");
-        type(main, R.id.etRearAxisLoad, "4000");
-        chooseTire(main, R.id.btnSelectFrontTire, "380/70 R24 TRACTION");
-        chooseTire(main, R.id.btnSelectRearTire, "480/70 R38 TRACTION");
+        enterTractor(main, "3000", "4000");
         DataInputImageView image = main.findViewById(R.id.ivTractor);
         int implementColor = ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(200, 100);
 

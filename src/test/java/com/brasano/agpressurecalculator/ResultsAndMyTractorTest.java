@@ -53,6 +53,8 @@ import java.util.Scanner;
 @RunWith(RobolectricTestRunner.class)
 public class ResultsAndMyTractorTest {
 
+    private static final Uri TREE = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:Tractors");
+
     private static File shared(String path) {
         return new File(Environment.getExternalStorageDirectory(), path);
     }
@@ -80,6 +82,19 @@ public class ResultsAndMyTractorTest {
         }
         intent.putExtra(RuntimeEnvironment.getApplication().getString(R.string.measure_screenshot_key), screenshot.getAbsolutePath());
         return open(ResultsActivity.class, intent);
+    }
+
+    /** The results screen after the first Save, whose folder picker the test answers with Tractors. */
+    private static ResultsActivity resultsWithPickedFolder() throws Exception {
+        registerDocumentsProvider();
+        shared("Tractors").mkdirs();
+        ResultsActivity results = results();
+        clickText(results, R.string.btn_save);
+        Intent picker = shadowOf(results).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+        shadowOf(results).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(TREE));
+        idle();
+        return results;
     }
 
     private static AlertDialog fillForm(String brand, String model, String id) {
@@ -144,17 +159,9 @@ public class ResultsAndMyTractorTest {
 
     @Test
     public void savingIntoAPickedFolderAsksForTheFolderOnceAndWritesThroughIt() throws Exception {
-        registerDocumentsProvider();
+        ResultsActivity results = resultsWithPickedFolder();
         File folder = shared("Tractors");
-        folder.mkdirs();
-        ResultsActivity results = results();
-        clickText(results, R.string.btn_save);
-        Intent picker = shadowOf(results).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
-        Uri tree = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:Tractors");
-        shadowOf(results).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
-        idle();
-        assertEquals(tree, results.getContentResolver().getPersistedUriPermissions().get(0).getUri());
+        assertEquals(TREE, results.getContentResolver().getPersistedUriPermissions().get(0).getUri());
 
         fillForm("Agri", "T5", "12").findViewById(R.id.btnOK).performClick();
         idle();
@@ -248,14 +255,8 @@ public class ResultsAndMyTractorTest {
 
     @Test
     public void myTractorInAPickedFolderListsViewsDeletesAndChangesTheFolder() throws Exception {
-        registerDocumentsProvider();
+        ResultsActivity results = resultsWithPickedFolder();
         File folder = shared("Tractors");
-        folder.mkdirs();
-        ResultsActivity results = results();
-        clickText(results, R.string.btn_save);
-        Uri tree = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:Tractors");
-        shadowOf(results).receiveResult(shadowOf(results).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(tree));
-        idle();
         fillForm("Agri", "T5", "12").findViewById(R.id.btnOK).performClick();
         idle();
 
@@ -282,7 +283,7 @@ public class ResultsAndMyTractorTest {
         shared("Other").mkdirs();
         clickText(browser, R.string.btn_select_dir);
         Intent picker = shadowOf(browser).getNextStartedActivityForResult().intent;
-        assertEquals(tree, picker.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI));
+        assertEquals(TREE, picker.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI));
         Uri other = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:Other");
         shadowOf(browser).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(other));
         idle();
