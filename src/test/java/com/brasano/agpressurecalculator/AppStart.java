@@ -47,6 +47,7 @@ public class AppStart {
 
         Activity main = open(null, shadowOf(tutorial).getNextStartedActivity(), "4-main");
         assertNotNull(main.findViewById(R.id.ivTractor));
+        draw(main.findViewById(R.id.llRoot), "5-main-whole-form");
         System.out.println("Started " + main.getClass().getName() + "; screens drawn in target/start/");
     }
 
@@ -59,7 +60,10 @@ public class AppStart {
     }
 
     private static void draw(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
+        draw(activity.getWindow().getDecorView(), name);
+    }
+
+    private static void draw(View root, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = new File("target/start");
