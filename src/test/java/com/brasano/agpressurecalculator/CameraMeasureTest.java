@@ -166,14 +166,22 @@ public class CameraMeasureTest {
         idle();
         AGPCMeasureView view = screen.findViewById(R.id.measureView);
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
-        view.getPoints().get(4).set(120, 200);
+        // the front tool slider is dragged 20 px to the right
+        float before = view.getPoints().get(4).x;
+        float x = view.getPointsOnView().get(4).x;
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, 150, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_MOVE, x + 20, 150, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 60, android.view.MotionEvent.ACTION_UP, x + 20, 150, 0));
+        float moved = view.getPoints().get(4).x;
+        assertEquals(before + 20 * 800f / view.getWidth(), moved, 1f);
         shadowOf(screen).clickMenuItem(R.id.action_flip);
         first.pause().stop().destroy();
 
         CameraMeasureActivity again = open(CameraMeasureActivity.class, measure);
         AGPCMeasureView restored = again.findViewById(R.id.measureView);
-        assertEquals(120f, restored.getPoints().get(4).x, 0.5f);
-        assertEquals(0.15f, restored.getRelativePoints().get(4).x, 1e-4f);
+        assertEquals(moved, restored.getPoints().get(4).x, 0.5f);
+        assertEquals(moved / 800, restored.getRelativePoints().get(4).x, 1e-4f);
         assertEquals(Color.BLUE, ((BitmapDrawable) restored.getDrawable()).getBitmap().getPixel(10, 10), 0x0a0a0a);
     }
 }
