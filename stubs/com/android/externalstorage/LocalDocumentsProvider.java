@@ -80,7 +80,7 @@ public class LocalDocumentsProvider extends ContentProvider {
                 addRow(cursor, file);
             }
         } catch (FileNotFoundException e) {
-            return cursor;
+            // an id outside the served folder: no rows
         }
         return cursor;
     }

@@ -53,16 +53,29 @@ public class CameraMeasureTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, filter);
     }
 
-    private static Bitmap photo(int left, int right) {
+    /** An 800 x 400 photo, red on its left half and blue on its right. */
+    private static Bitmap photo() {
         Bitmap photo = Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(right);
-        new Canvas(photo).clipRect(0, 0, 400, 400);
+        photo.eraseColor(Color.BLUE);
         for (int x = 0; x < 400; x++) {
             for (int y = 0; y < 400; y++) {
-                photo.setPixel(x, y, left);
+                photo.setPixel(x, y, Color.RED);
             }
         }
         return photo;
+    }
+
+    /** Takes a photo with the camera action; the test's camera app writes it where it is told. */
+    private static void takePhoto(CameraMeasureActivity screen) throws Exception {
+        shadowOf(screen).clickMenuItem(R.id.action_camera);
+        IntentForResult capture = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = screen.getContentResolver().openOutputStream(output)) {
+            photo().compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        shadowOf(screen).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        idle();
     }
 
     /** The main screen with both tires and a front tool load: the ruler opens the measure screen. */
@@ -88,15 +101,7 @@ public class CameraMeasureTest {
         assertEquals(1000, measure.requestCode);
         CameraMeasureActivity screen = open(CameraMeasureActivity.class, measure.intent);
 
-        shadowOf(screen).clickMenuItem(R.id.action_camera);
-        IntentForResult capture = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = screen.getContentResolver().openOutputStream(output)) {
-            photo(Color.RED, Color.BLUE).compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        shadowOf(screen).receiveResult(capture.intent, Activity.RESULT_OK, null);
-        idle();
+        takePhoto(screen);
         AGPCMeasureView view = screen.findViewById(R.id.measureView);
         assertEquals(800, view.getDrawable().getIntrinsicWidth());
 
@@ -132,7 +137,7 @@ public class CameraMeasureTest {
         assertEquals(Intent.ACTION_CHOOSER, gallery.intent.getAction());
         File picked = new File(screen.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {
-            photo(Color.RED, Color.BLUE).compress(Bitmap.CompressFormat.PNG, 100, out);
+            photo().compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         idle();
@@ -157,13 +162,7 @@ public class CameraMeasureTest {
         Intent measure = shadowOf(main).getNextStartedActivityForResult().intent;
         ActivityController<CameraMeasureActivity> first = Robolectric.buildActivity(CameraMeasureActivity.class, measure).setup();
         CameraMeasureActivity screen = first.get();
-        shadowOf(screen).clickMenuItem(R.id.action_camera);
-        IntentForResult capture = shadowOf(screen).getNextStartedActivityForResult();
-        try (OutputStream out = screen.getContentResolver().openOutputStream(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            photo(Color.RED, Color.BLUE).compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        shadowOf(screen).receiveResult(capture.intent, Activity.RESULT_OK, null);
-        idle();
+        takePhoto(screen);
         AGPCMeasureView view = screen.findViewById(R.id.measureView);
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
         // the front tool slider is dragged 20 px to the right
