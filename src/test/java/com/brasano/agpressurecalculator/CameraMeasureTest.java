@@ -127,6 +127,35 @@ public class CameraMeasureTest {
     }
 
     @Test
+    public void theMeasureIsKeptWhenTheScreenComesBackFromHelp() throws Exception {
+        MainActivity main = mainReadyToMeasure();
+        clickText(main, R.string.btn_camera_measure);
+        ActivityController<CameraMeasureActivity> controller =
+                Robolectric.buildActivity(CameraMeasureActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup();
+        CameraMeasureActivity screen = controller.get();
+        takePhoto(screen);
+        AGPCMeasureView view = screen.findViewById(R.id.measureView);
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        float[] xs = {0, 0, 300, 400, 100, 300, 500, 700};
+        for (int i = 2; i < 8; i++) {
+            view.getPoints().get(i).x = xs[i];
+        }
+
+        shadowOf(screen).clickMenuItem(R.id.action_flip);
+
+        // Help covers the same screen instance, which Android only stops and then brings back
+        shadowOf(screen).clickMenuItem(R.id.action_help);
+        controller.pause().stop().restart().resume();
+        idle();
+        assertEquals(Color.BLUE, ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(10, 10), 0x0a0a0a);
+        shadowOf(screen).clickMenuItem(R.id.action_OK);
+
+        double rim = 0.0254 * 38;
+        assertArrayEquals(new double[]{2 * rim, 2 * rim, 0},
+                shadowOf(screen).getResultIntent().getDoubleArrayExtra(screen.getString(R.string.measure_results_key)), 1e-4);
+    }
+
+    @Test
     public void aPickedImageIsCopiedFlippedAndTheHelpOpensTheCameraTutorial() throws Exception {
         MainActivity main = mainReadyToMeasure();
         clickText(main, R.string.btn_camera_measure);

@@ -599,6 +599,9 @@ public class CameraMeasureActivity  extends AppCompatActivity {
             }
 
             measureView.setFlagResetPointsOnStart(flagResetPointsOnStart);
+            // The view turns the relative points into positions only when it is measured, and a
+            // photo of the same size asks for no new measure.
+            measureView.requestLayout();
         }
         catch (Exception ex) {}
 
