@@ -200,9 +200,11 @@ public class ResultsAndMyTractorTest {
         assertEquals("com.google.android.gm", ((Intent) more[0]).getPackage());
         assertEquals(results.getString(R.string.data_report_subject, results.getString(R.string.app_name)),
                 email.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("380/70 R24 TRACTION"));
+        String body = email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+        assertTrue(body, body.contains("380/70 R24 TRACTION"));
+        assertTrue(body, body.contains("\n10 km/h 0.8 bar\n30 km/h 1.0 bar\n40 km/h 1.0 bar\n"));
         String report = read(results, email.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertTrue(report.contains("<td>40 km/h</td> <td>1.2 bar</td>"));
+        assertTrue(report.contains("<tr bgcolor=\"#DDDDDD\"><td>40 km/h</td><td> 1.2 bar<br/></td></tr>"));
         assertTrue(report.contains("data:image/jpeg;base64,"));
         assertFalse(report.contains("%"));
     }

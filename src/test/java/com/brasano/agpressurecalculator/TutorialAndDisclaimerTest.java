@@ -73,6 +73,8 @@ public class TutorialAndDisclaimerTest {
         MainActivity main = open(MainActivity.class, null);
         AlertDialog disclaimer = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(disclaimer.isShowing());
+        // the buttons are drawn in the accent, which stays readable on the white dialog
+        assertEquals(main.getColor(R.color.michelin_text_color), disclaimer.getButton(DialogInterface.BUTTON_POSITIVE).getCurrentTextColor());
         disclaimer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(disclaimer.isShowing());
