@@ -78,6 +78,15 @@ public class CameraMeasureTest {
         idle();
     }
 
+    /** The user sets the rim marks 100 px apart and the sliders 200 px apart; the rear ruler is off. */
+    private static void placeMarks(AGPCMeasureView view) {
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        float[] xs = {0, 0, 300, 400, 100, 300, 500, 700};
+        for (int i = 2; i < 8; i++) {
+            view.getPoints().get(i).x = xs[i];
+        }
+    }
+
     /** The main screen with both tires and a front tool load: the ruler opens the measure screen. */
     private static MainActivity mainReadyToMeasure() {
         MainActivity main = openMain();
@@ -105,12 +114,7 @@ public class CameraMeasureTest {
         AGPCMeasureView view = screen.findViewById(R.id.measureView);
         assertEquals(800, view.getDrawable().getIntrinsicWidth());
 
-        // the user sets the rim marks 100 px apart and the sliders 200 px apart; the rear ruler is off
-        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
-        float[] xs = {0, 0, 300, 400, 100, 300, 500, 700};
-        for (int i = 2; i < 8; i++) {
-            view.getPoints().get(i).x = xs[i];
-        }
+        placeMarks(view);
         shadowOf(screen).clickMenuItem(R.id.action_OK);
 
         Intent result = shadowOf(screen).getResultIntent();
@@ -135,11 +139,7 @@ public class CameraMeasureTest {
         CameraMeasureActivity screen = controller.get();
         takePhoto(screen);
         AGPCMeasureView view = screen.findViewById(R.id.measureView);
-        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
-        float[] xs = {0, 0, 300, 400, 100, 300, 500, 700};
-        for (int i = 2; i < 8; i++) {
-            view.getPoints().get(i).x = xs[i];
-        }
+        placeMarks(view);
 
         shadowOf(screen).clickMenuItem(R.id.action_flip);
 
