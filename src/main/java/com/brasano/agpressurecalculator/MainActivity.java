@@ -210,10 +210,10 @@ public class MainActivity extends BaseActivity
 			Cursor c = sdb.rawQuery(query, null);
 			
 			// validate input
-			if (c.getCount() < 1) return;
+			if (c.getCount() < 1) { c.close(); sdb.close(); return; }
 			// The description must match exactly one tire row; zero or several matches return with
 			// an empty table and the other fields of the spec unchanged.
-			if (c.getCount() != 1) return;
+			if (c.getCount() != 1) { c.close(); sdb.close(); return; }
 
 			// move to first record
 			c.moveToFirst();
@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity
 			c = sdb.rawQuery(queryInfo, null);
 			
 			// validate input
-			if (c.getCount() < 1) return;
+			if (c.getCount() < 1) { c.close(); sdb.close(); return; }
 
 			// move to the first row
 			c.moveToFirst();
@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity
 				Cursor loadQuery = sdb.rawQuery(query, null);
 				
 				// validate input
-				if (loadQuery.getCount() < 1) return;
+				if (loadQuery.getCount() < 1) { loadQuery.close(); c.close(); sdb.close(); return; }
 				
 				// move load pressure cursor to first row
 				loadQuery.moveToFirst();

@@ -14,10 +14,12 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 
 import com.brasano.agpressurecalculator.camerameasure.AGPCMeasureView;
 import com.brasano.agpressurecalculator.camerameasure.CameraMeasureActivity;
@@ -87,6 +89,27 @@ public class CameraMeasureTest {
         }
     }
 
+    private static float scale(AGPCMeasureView view) {
+        float[] values = new float[9];
+        view.getImageMatrix().getValues(values);
+        return values[Matrix.MSCALE_X];
+    }
+
+    /** One or two fingers on the view's middle row, half the gap left and right of its centre. */
+    private static void pinch(AGPCMeasureView view, long time, int action, float halfGap) {
+        int fingers = action == MotionEvent.ACTION_DOWN ? 1 : 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingers];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
+        for (int i = 0; i < fingers; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = view.getWidth() / 2f + (i == 0 ? -halfGap : halfGap);
+            coords[i].y = view.getHeight() / 2f;
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, fingers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
     /** The main screen with both tires and a front tool load: the ruler opens the measure screen. */
     private static MainActivity mainReadyToMeasure() {
         MainActivity main = openMain();
@@ -147,6 +170,7 @@ public class CameraMeasureTest {
         shadowOf(screen).clickMenuItem(R.id.action_help);
         controller.pause().stop().restart().resume();
         idle();
+        assertEquals(8, view.getRelativePoints().size());
         assertEquals(Color.BLUE, ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(10, 10), 0x0a0a0a);
         shadowOf(screen).clickMenuItem(R.id.action_OK);
 
@@ -203,6 +227,14 @@ public class CameraMeasureTest {
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 60, android.view.MotionEvent.ACTION_UP, x + 20, 150, 0));
         float moved = view.getPoints().get(4).x;
         assertEquals(before + 20 * 800f / view.getWidth(), moved, 1f);
+        // two fingers spread from 100 px to 200 px apart zoom the photo in twice
+        float fitted = scale(view);
+        pinch(view, now + 100, MotionEvent.ACTION_DOWN, 50);
+        pinch(view, now + 110, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50);
+        pinch(view, now + 150, MotionEvent.ACTION_MOVE, 100);
+        pinch(view, now + 160, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100);
+        assertEquals(2 * fitted, scale(view), 1e-4f);
+        assertEquals(moved, view.getPoints().get(4).x, 0);
         shadowOf(screen).clickMenuItem(R.id.action_flip);
         first.pause().stop().destroy();
 
@@ -211,5 +243,13 @@ public class CameraMeasureTest {
         assertEquals(moved, restored.getPoints().get(4).x, 0.5f);
         assertEquals(moved / 800, restored.getRelativePoints().get(4).x, 1e-4f);
         assertEquals(Color.BLUE, ((BitmapDrawable) restored.getDrawable()).getBitmap().getPixel(10, 10), 0x0a0a0a);
+    }
+
+    @Test
+    public void withoutTheRimsTheScreenOpensAndMeasuresNothing() {
+        CameraMeasureActivity screen = open(CameraMeasureActivity.class, null);
+        shadowOf(screen).clickMenuItem(R.id.action_OK);
+        assertArrayEquals(new double[]{0, 0, 0},
+                shadowOf(screen).getResultIntent().getDoubleArrayExtra(screen.getString(R.string.measure_results_key)), 0);
     }
 }

@@ -135,6 +135,7 @@ public class RulesTest {
         Tractor tractor = new Tractor();
         tractor.brand = "Agri";
         tractor.frontAxle.tireFitting = "DUAL";
+        tractor.rearAxle.note = "Ballast: $1 \\ front";
         for (String speed : new String[]{"10 km/h", "30 km/h", "40 km/h"}) {
             tractor.frontAxle.rows.add(new PressureRow(speed, "1.0 bar"));
         }
@@ -142,6 +143,7 @@ public class RulesTest {
         report.fillFromTractor(new Date(), "", tractor, true);
         String text = report.render();
         assertFalse(text, text.contains("%"));
+        assertTrue(text, text.contains("Ballast: $1 \\ front"));
         assertTrue(text.contains(context.getString(R.string.tire_fitting_dual)));
         String gray = String.format(context.getString(R.string.report_speed_pressure_line_gray), "10 km/h", "1.0 bar");
         String white = String.format(context.getString(R.string.report_speed_pressure_line_white), "30 km/h", "1.0 bar");

@@ -615,14 +615,15 @@ public class CameraMeasureActivity  extends AppCompatActivity {
         String[] refStrings = getResources().getStringArray(R.array.reference_array);
         int rimReferNum = 1;
         // The larger of the two reference rims wins. On a tie the second entry is used, and the
-        // chosen index overrides the stored reference axle.
+        // chosen index overrides the stored reference axle. Without a rim map the diameter keeps
+        // its default.
         if ((rimMap != null) &&
                 (rimMap.get(refStrings[0]) > rimMap.get(refStrings[1])))
         {
             rimDiameter = rimMap.get(refStrings[0]);
             rimReferNum = 0;
         }
-        else
+        else if (rimMap != null)
         {
             rimDiameter = rimMap.get(refStrings[1]);
         }

@@ -144,6 +144,7 @@ public class MeasureView extends ImageView {
     private void resetPoints() {
         points.clear();
         pointsOnView.clear();
+        relativePoints.clear();
 
         // Integer division before the float conversion: width 905 with 8 points gives a step of
         // 100, so points sit at x = 100..800. relStep is 1/9 for 8 points.
@@ -333,6 +334,11 @@ public class MeasureView extends ImageView {
                 float xRatio = (float) imageWidth;
                 float yRatio = (float) imageHeight;
 
+                // Relative points that no reset has filled yet start at their defaults.
+                if (relativePoints.size() < pointsNumber) {
+                    resetPoints();
+                }
+
                 //if we have new dimensions, update points
                 points.clear();
                 pointsOnView.clear();
@@ -437,7 +443,7 @@ public class MeasureView extends ImageView {
                 break;
 
 
-            //move: drag
+            //move: drag or pinch-zoom
             case MotionEvent.ACTION_MOVE:
                 if (touchMode == 1) { //drag
 
@@ -489,6 +495,17 @@ public class MeasureView extends ImageView {
                     }
 
                     currentMatrix.postTranslate(dx, dy);
+                } else if (touchMode == 2) { //pinch-zoom
+                    // Scaled from the snapshot by the change in finger distance, around the
+                    // centre the fingers started at, and kept from minScale to maxScale times
+                    // the fitted scale.
+                    currentMatrix.set(startMatrix);
+                    float pinchDx = event.getX(0) - event.getX(1);
+                    float pinchDy = event.getY(0) - event.getY(1);
+                    float scale = (float) Math.sqrt(pinchDx * pinchDx + pinchDy * pinchDy) / pinchDistance;
+                    float zoom = getScaleXFromMatrix() / getScaleXFromInitMatrix();
+                    scale = Math.max(minScale / zoom, Math.min(maxScale / zoom, scale));
+                    currentMatrix.postScale(scale, scale, pinchCenter.x, pinchCenter.y);
                 }
                 break;
 

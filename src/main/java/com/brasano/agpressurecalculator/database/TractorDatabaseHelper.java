@@ -92,8 +92,8 @@ public final class TractorDatabaseHelper extends SQLiteOpenHelper
                 if (copyPending)
                 {
                     copyDatabase();
-                    // If copyDatabase throws, this reset is skipped and the outer catch swallows
-                    // the error, so the copy is tried again on the next open.
+                    // If copyDatabase throws, this reset is skipped and the outer catch stops the
+                    // open, as a failed first copy does, instead of opening a partly written file.
                     copyPending = false;
                 }
             }
@@ -128,6 +128,7 @@ public final class TractorDatabaseHelper extends SQLiteOpenHelper
         catch (final IOException err)
         {
             err.printStackTrace();
+            throw new Error("Error copying database");
         }
         
         // Opened directly rather than through the helper, and kept so that close() also closes it.
@@ -169,22 +170,23 @@ public final class TractorDatabaseHelper extends SQLiteOpenHelper
     {
         if (context == null) return;
         
-        final InputStream     input            = context.getAssets().open(DB_FILE_NAME);
         final String          outputFileName   = databasePath + DATABASE_NAME;
-        // FileOutputStream truncates an existing file, so the asset replaces the whole database.
-        final OutputStream    output           = new FileOutputStream(outputFileName);
         final byte[]          buffer           = new byte[1024];
         int                   readBytes        = 0;
 
-        //³ Copy while reading from the input IO stream into the output IO stream
-        while ((readBytes = input.read(buffer)) > 0)
+        // FileOutputStream truncates an existing file, so the asset replaces the whole database.
+        // Both streams are closed when the copy fails too.
+        try (final InputStream  input  = context.getAssets().open(DB_FILE_NAME);
+             final OutputStream output = new FileOutputStream(outputFileName))
         {
-            output.write(buffer, 0, readBytes);
-        }
+            //³ Copy while reading from the input IO stream into the output IO stream
+            while ((readBytes = input.read(buffer)) > 0)
+            {
+                output.write(buffer, 0, readBytes);
+            }
 
-        output.flush();
-        output.close();
-        input.close();
+            output.flush();
+        }
     }
 
     /**

@@ -221,10 +221,9 @@ public final class ReportTemplate {
         }
 
         File reportPath = new File(exportDir, reportName + ".html");
-        try {
-            FileOutputStream outStream = new FileOutputStream(reportPath, false);
-            // Text is encoded with the platform default charset.
-            OutputStreamWriter outWriter = new OutputStreamWriter(outStream);
+        // Text is encoded with the platform default charset.
+        try (FileOutputStream outStream = new FileOutputStream(reportPath, false);
+             OutputStreamWriter outWriter = new OutputStreamWriter(outStream)) {
             outWriter.write(reportData);
             outWriter.close();
             outStream.flush();
@@ -248,11 +247,11 @@ public final class ReportTemplate {
     public final String render() {
         String htmlText = template;
         for (String key : placeholders.keySet()) {
-            // replaceFirst reads the key as a regex and the value as a replacement string, so a
-            // '$' or '\' in a value is taken as a group reference or escape, and a null value
-            // throws NullPointerException. Only the first copy of each placeholder is replaced; a
-            // repeated placeholder stays as literal text.
-            htmlText = htmlText.replaceFirst("%" + key + "%", placeholders.get(key));
+            // The key and the value are quoted, so a '$' or '\' is kept as text, and a null value
+            // renders empty. Only the first copy of each placeholder is replaced; a repeated
+            // placeholder stays as literal text.
+            String value = placeholders.get(key);
+            htmlText = htmlText.replaceFirst(Pattern.quote("%" + key + "%"), Matcher.quoteReplacement(value == null ? "" : value));
         }
         return htmlText;
     }
