@@ -4,6 +4,7 @@ import static com.brasano.agpressurecalculator.AppDriver.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,8 +38,10 @@ import com.brasano.agpressurecalculator.xml.TractorXmlReader;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Scanner;
 
@@ -182,6 +186,25 @@ public class ResultsAndMyTractorTest {
         assertEquals(Arrays.asList("Agri_T5_12.jpg"), sorted(new File(folder, "img").list()));
     }
 
+    /** A tractor saved without its image, id and one speed, and a file cut off while written. */
+    private static void oldAndBrokenTractors(File folder) throws Exception {
+        folder.mkdirs();
+        Files.write(new File(folder, "Old_T1_3.xml").toPath(), ("<result><brand>Old</brand><model>T1</model><front><pressure_list>"
+                + "<pressure_item><pressure>1.0 bar</pressure></pressure_item></pressure_list></front></result>").getBytes());
+        Files.write(new File(folder, "Bad_T2_4.xml").toPath(), "<result><brand>Bad".getBytes());
+    }
+
+    /** Share on the broken tractor's viewer, then delete the old tractor from the list. */
+    private static void shareStartsNothingAndTheOldOneIsDeleted(Activity viewer, ListView list, File folder) {
+        clickText(viewer, R.string.btn_share);
+        assertNull(shadowOf(viewer).getNextStartedActivity());
+        list.getChildAt(1).findViewById(R.id.ibDelete).performClick();
+        idle();
+        latestDialog().findViewById(R.id.btnOK).performClick();
+        idle();
+        assertArrayEquals(new String[]{"Bad_T2_4.xml"}, folder.list());
+    }
+
     private static java.util.List<String> sorted(String[] names) {
         Arrays.sort(names);
         return Arrays.asList(names);
@@ -256,6 +279,24 @@ public class ResultsAndMyTractorTest {
     }
 
     @Test
+    public void myTractorFilesWithMissingTagsOpenAndDeleteAndABrokenOneIsNotShared() throws Exception {
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
+        File folder = shared("MichelinAGPC/MyTractor");
+        oldAndBrokenTractors(folder);
+        MyTractorActivity browser = open(MyTractorActivity.class, null);
+        ListView list = browser.findViewById(R.id.lvMyTractorBrowser);
+
+        shadowOf(list).performItemClick(1);
+        MyTractorViewerActivity viewer = open(MyTractorViewerActivity.class, shadowOf(browser).getNextStartedActivity());
+        assertEquals("Old T1", text(viewer, R.id.tvViewerModelName));
+        assertEquals(1, ((LinearLayout) viewer.findViewById(R.id.llViewerFrontTireContainer)).getChildCount());
+
+        shadowOf(list).performItemClick(0);
+        viewer = open(MyTractorViewerActivity.class, shadowOf(browser).getNextStartedActivity());
+        shareStartsNothingAndTheOldOneIsDeleted(viewer, list, folder);
+    }
+
+    @Test
     public void myTractorInAPickedFolderListsViewsDeletesAndChangesTheFolder() throws Exception {
         ResultsActivity results = resultsWithPickedFolder();
         File folder = shared("Tractors");
@@ -290,5 +331,33 @@ public class ResultsAndMyTractorTest {
         shadowOf(browser).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(other));
         idle();
         assertEquals(other, com.brasano.agpressurecalculator.utils.DirectoryPrefs.getSavedDirectoryUri(browser, "save_dir_uri"));
+    }
+
+    @Test
+    public void aCancelledFolderPickIsNotAskedAgainAndOldOrBrokenTractorsDoNotCrash() throws Exception {
+        registerDocumentsProvider();
+        File folder = shared("Tractors");
+        oldAndBrokenTractors(folder);
+        ActivityController<MyTractorActivity2> controller = Robolectric.buildActivity(MyTractorActivity2.class).setup();
+        MyTractorActivity2 browser = controller.get();
+        Intent picker = shadowOf(browser).getNextStartedActivityForResult().intent;
+        controller.pause();
+        shadowOf(browser).receiveResult(picker, Activity.RESULT_CANCELED, null);
+        controller.resume();
+        assertNull(shadowOf(browser).getNextStartedActivityForResult());
+
+        clickText(browser, R.string.btn_select_dir);
+        picker = shadowOf(browser).getNextStartedActivityForResult().intent;
+        shadowOf(browser).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(TREE));
+        idle();
+        ListView list = browser.findViewById(R.id.lvMyTractorBrowser);
+        shadowOf(list).performItemClick(1);
+        MyTractorViewerActivity2 viewer = open(MyTractorViewerActivity2.class, shadowOf(browser).getNextStartedActivity());
+        assertEquals("Old T1", text(viewer, R.id.tvViewerModelName));
+
+        shadowOf(list).performItemClick(0);
+        viewer = open(MyTractorViewerActivity2.class, shadowOf(browser).getNextStartedActivity());
+        shadowOf(viewer).clearNextStartedActivities();   // the pickers' intents
+        shareStartsNothingAndTheOldOneIsDeleted(viewer, list, folder);
     }
 }

@@ -49,6 +49,9 @@ public class MyTractorActivity2
 
     private AlertDialog deleteDialog;
 
+    /** Set once the picker has opened by itself, so a cancelled pick does not reopen it. */
+    private boolean pickerOpened = false;
+
     static final String[] storagePermissions = new String[] {
             Manifest.permission.READ_EXTERNAL_STORAGE
 
@@ -76,9 +79,11 @@ public class MyTractorActivity2
         saveDirUri = DirectoryPrefs.getSavedDirectoryUri(this, "save_dir_uri");
         if(PermissionUtils.hasPersistedUriPermission(this, saveDirUri)) {
             // Only a folder whose permission has persisted is loaded. Otherwise the picker opens
-            // with code 2102, and its answer arrives in onActivityResult.
+            // once with code 2102, and its answer arrives in onActivityResult; after that the
+            // folder button opens it.
             loadFromUri(saveDirUri);
-        } else {
+        } else if (!pickerOpened) {
+            pickerOpened = true;
             // Pedir la carpeta mediante el Storage Access Framework
             PermissionUtils.openPrimaryStorageFolder(this, "/ExampleAGPC/MyTractor", 2102 );
         }
@@ -184,7 +189,7 @@ public class MyTractorActivity2
                     String imageFile = TractorXmlReader.getImageUrl(getApplicationContext(), document);
                     if (document.delete()) {
                         //Eliminar la imagen del tractor si tiene
-                        DocumentFile imageAsFile = StorageUtils.findDocumentByPath(context, saveDirUri, "img", imageFile);
+                        DocumentFile imageAsFile = imageFile == null ? null : StorageUtils.findDocumentByPath(context, saveDirUri, "img", imageFile);
                         if (imageAsFile != null) {
                             imageAsFile.delete();
                         }
@@ -276,7 +281,8 @@ public class MyTractorActivity2
     }
     @Override
     public void onResume() {
-        // Runs on every resume, including the return from the folder picker.
+        // Runs on every resume, including the return from the folder picker, which opens by
+        // itself only once.
         super.onResume();
         // Cargar la carpeta guardada o abrir el selector
         loadSavedDirectory();

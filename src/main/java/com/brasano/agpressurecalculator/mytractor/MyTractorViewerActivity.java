@@ -213,7 +213,7 @@ public class MyTractorViewerActivity extends BaseActivity {
                         Date date = new Date(selectedFile.lastModified());
                         this.tractor.date = dateFormat.format(date);
                     }
-                    System.out.println(this.tractor.toString());
+                    System.out.println(this.tractor);
                 }
             }
         }
@@ -235,6 +235,10 @@ public class MyTractorViewerActivity extends BaseActivity {
     }
 
     public void onShare(View view) {
+        // A file that could not be read leaves no tractor to share.
+        if (this.tractor == null) {
+            return;
+        }
         Date date = new Date();
 
         try {

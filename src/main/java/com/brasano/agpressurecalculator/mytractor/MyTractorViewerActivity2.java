@@ -24,8 +24,8 @@ import com.brasano.agpressurecalculator.utils.StorageUtils;
 import com.brasano.agpressurecalculator.xml.TractorXmlReader;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -100,10 +100,9 @@ public class MyTractorViewerActivity2 extends BaseActivity
 
 			if (documentFile != null)
 			{
-				try
+				try (InputStream stream = getContentResolver().openInputStream(documentFile.getUri()))
 				{
-					Bitmap image = BitmapFactory.decodeStream(getContentResolver()
-																  .openInputStream(documentFile.getUri()));
+					Bitmap image = BitmapFactory.decodeStream(stream);
 					// A bitmap that failed to decode or has a zero width or height is not shown,
 					// so the view keeps its current image.
 					if ((image != null) &&
@@ -112,7 +111,7 @@ public class MyTractorViewerActivity2 extends BaseActivity
 					{
 						this.tractorImageView.setImageBitmap(image);
 					}
-				} catch (FileNotFoundException e)
+				} catch (IOException e)
 				{
 					e.printStackTrace();
 				}
@@ -326,6 +325,12 @@ public class MyTractorViewerActivity2 extends BaseActivity
 	{
 		File                shareFile;
 		final Date          now = new Date();
+
+		// onCreate leaves the tractor null when the file could not be read; nothing is shared.
+		if (this.tractor == null)
+		{
+			return;
+		}
 
 		try
 		{

@@ -118,8 +118,7 @@ public final class StorageUtils {
         // characters plus newlines. Returns null on any IOException.
         final String encodedFile;
 
-        try {
-            final FileInputStream fc = new FileInputStream(file);
+        try (final FileInputStream fc = new FileInputStream(file)) {
 
             final byte[] rawFile = new byte[(int) file.length()];
 
@@ -150,11 +149,9 @@ public final class StorageUtils {
      * Every exception is printed and swallowed, so the caller gets no signal that the copy failed.
      */
     public static void copyFileToDocument(final Context context, final File inputFile, final DocumentFile targetDocument) {
-        try {
-            final InputStream in = new FileInputStream(inputFile);
-
-            // Transfer bytes from in to out
-            final OutputStream out = context.getContentResolver().openOutputStream(targetDocument.getUri());
+        // Transfer bytes from in to out
+        try (final InputStream in = new FileInputStream(inputFile);
+             final OutputStream out = context.getContentResolver().openOutputStream(targetDocument.getUri())) {
 
             final byte[] buf = new byte[1024];
 
@@ -186,24 +183,22 @@ public final class StorageUtils {
     }
 
     /**
-     * The target file is overwritten. Exceptions propagate to the caller.
+     * The target file is overwritten. Exceptions propagate to the caller, after both streams are
+     * closed.
      */
     public static void copyFile(final File in, final File out) throws IOException {
-        final InputStream inStream = new FileInputStream(in);
-        final OutputStream outStream = new FileOutputStream(out);
+        try (final InputStream inStream = new FileInputStream(in);
+             final OutputStream outStream = new FileOutputStream(out)) {
 
-        // Transfer bytes from in to out
-        final byte[] buf = new byte[1024];
+            // Transfer bytes from in to out
+            final byte[] buf = new byte[1024];
 
-        int len;
+            int len;
 
-        while ((len = inStream.read(buf)) > 0) {
-            outStream.write(buf, 0, len);
+            while ((len = inStream.read(buf)) > 0) {
+                outStream.write(buf, 0, len);
+            }
         }
-
-        inStream.close();
-
-        outStream.close();
     }
 
 

@@ -10,6 +10,7 @@ import com.brasano.agpressurecalculator.mytractor.Tractor;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -32,7 +33,9 @@ public final class TractorXmlReader {
 
         try {
             dBuilder = dbFactory.newDocumentBuilder();
-            doc = dBuilder.parse(context.getContentResolver().openInputStream(docFile.getUri()));
+            try (InputStream stream = context.getContentResolver().openInputStream(docFile.getUri())) {
+                doc = dBuilder.parse(stream);
+            }
 
             doc.getDocumentElement().normalize();
 
@@ -43,10 +46,10 @@ public final class TractorXmlReader {
             for (int i = 0; i < result.getLength(); i++) {
                 Element temp = (Element) result.item(i);
 
-                tractor.brand = temp.getElementsByTagName("brand").item(0).getTextContent();
-                tractor.model = temp.getElementsByTagName("model").item(0).getTextContent();
-                tractor.id = temp.getElementsByTagName("id").item(0).getTextContent();
-                tractor.imagePath = temp.getElementsByTagName("img_url").item(0).getTextContent();
+                tractor.brand = getChildText(temp, "brand", "");
+                tractor.model = getChildText(temp, "model", "");
+                tractor.id = getChildText(temp, "id", "");
+                tractor.imagePath = getChildText(temp, "img_url", "");
 
                 readTireSpec((Element) temp.getElementsByTagName("front").item(0), tractor.frontAxle);
                 readTireSpec((Element) temp.getElementsByTagName("rear").item(0), tractor.rearAxle);
@@ -54,12 +57,15 @@ public final class TractorXmlReader {
 
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
+            return null;
 
         } catch (SAXException e) {
             e.printStackTrace();
+            return null;
 
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return tractor;
@@ -87,10 +93,10 @@ public final class TractorXmlReader {
             for (int i = 0; i < result.getLength(); i++) {
                 Element temp = (Element) result.item(i);
 
-                tractor.brand = temp.getElementsByTagName("brand").item(0).getTextContent();
-                tractor.model = temp.getElementsByTagName("model").item(0).getTextContent();
-                tractor.id = temp.getElementsByTagName("id").item(0).getTextContent();
-                tractor.imagePath = temp.getElementsByTagName("img_url").item(0).getTextContent();
+                tractor.brand = getChildText(temp, "brand", "");
+                tractor.model = getChildText(temp, "model", "");
+                tractor.id = getChildText(temp, "id", "");
+                tractor.imagePath = getChildText(temp, "img_url", "");
 
                 readTireSpec((Element) temp.getElementsByTagName("front").item(0), tractor.frontAxle);
                 readTireSpec((Element) temp.getElementsByTagName("rear").item(0), tractor.rearAxle);
@@ -98,12 +104,15 @@ public final class TractorXmlReader {
 
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
+            return null;
 
         } catch (SAXException e) {
             e.printStackTrace();
+            return null;
 
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return tractor;
@@ -143,8 +152,8 @@ public final class TractorXmlReader {
                 pItem = (Element)pressures.item(j);
                 pRow = new PressureRow();
                 if (pItem != null) {
-                    pRow.velocity = pItem.getElementsByTagName("velocity").item(0).getTextContent();
-                    pRow.pressure = pItem.getElementsByTagName("pressure").item(0).getTextContent();
+                    pRow.velocity = getChildText(pItem, "velocity", "");
+                    pRow.pressure = getChildText(pItem, "pressure", "");
                     rows.add(pRow);
                 }
             }
@@ -166,9 +175,11 @@ public final class TractorXmlReader {
 
         try {
             dBuilder = dbFactory.newDocumentBuilder();
-            doc = dBuilder.parse(context.getContentResolver().openInputStream(docFile.getUri()));
+            try (InputStream stream = context.getContentResolver().openInputStream(docFile.getUri())) {
+                doc = dBuilder.parse(stream);
+            }
             doc.getDocumentElement().normalize();
-            url = doc.getElementsByTagName("img_url").item(0).getTextContent();
+            url = getChildText(doc.getDocumentElement(), "img_url", null);
 
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
@@ -202,7 +213,7 @@ public final class TractorXmlReader {
             dBuilder = dbFactory.newDocumentBuilder();
             doc = dBuilder.parse(file);
             doc.getDocumentElement().normalize();
-            url = doc.getElementsByTagName("img_url").item(0).getTextContent();
+            url = getChildText(doc.getDocumentElement(), "img_url", null);
 
         } catch (ParserConfigurationException e) {
             e.printStackTrace();

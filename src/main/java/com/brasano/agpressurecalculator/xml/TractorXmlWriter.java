@@ -9,8 +9,8 @@ import com.brasano.agpressurecalculator.mytractor.PressureRow;
 import com.brasano.agpressurecalculator.mytractor.Tractor;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.List;
 
@@ -35,10 +35,11 @@ public final class TractorXmlWriter {
             try {
                 TransformerFactory transformerFactory = TransformerFactory.newInstance();
                 Transformer transformer = transformerFactory.newTransformer();
-                OutputStream outputStream = context.getContentResolver().openOutputStream(docFile.getUri());
-                StreamResult writeStream = new StreamResult(outputStream);
-                DOMSource rootSource = new DOMSource(root);
-                transformer.transform(rootSource, writeStream);
+                try (OutputStream outputStream = context.getContentResolver().openOutputStream(docFile.getUri())) {
+                    StreamResult writeStream = new StreamResult(outputStream);
+                    DOMSource rootSource = new DOMSource(root);
+                    transformer.transform(rootSource, writeStream);
+                }
                 return true;
             } catch (TransformerConfigurationException e) {
                 e.printStackTrace();
@@ -49,7 +50,7 @@ public final class TractorXmlWriter {
             } catch (TransformerException e) {
                 e.printStackTrace();
                 return false;
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 return false;
             }
@@ -163,10 +164,11 @@ public final class TractorXmlWriter {
             try {
                 TransformerFactory transformerFactory = TransformerFactory.newInstance();
                 Transformer transformer = transformerFactory.newTransformer();
-                FileOutputStream outputStream = new FileOutputStream(file);
-                StreamResult writeStream = new StreamResult(outputStream);
-                DOMSource rootSource = new DOMSource(root);
-                transformer.transform(rootSource, writeStream);
+                try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                    StreamResult writeStream = new StreamResult(outputStream);
+                    DOMSource rootSource = new DOMSource(root);
+                    transformer.transform(rootSource, writeStream);
+                }
                 return true;
             } catch (TransformerConfigurationException e) {
                 e.printStackTrace();
@@ -177,7 +179,7 @@ public final class TractorXmlWriter {
             } catch (TransformerException e) {
                 e.printStackTrace();
                 return false;
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 return false;
             }
