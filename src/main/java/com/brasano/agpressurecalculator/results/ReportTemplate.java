@@ -225,9 +225,6 @@ public final class ReportTemplate {
         try (FileOutputStream outStream = new FileOutputStream(reportPath, false);
              OutputStreamWriter outWriter = new OutputStreamWriter(outStream)) {
             outWriter.write(reportData);
-            outWriter.close();
-            outStream.flush();
-            outStream.close();
         } catch(FileNotFoundException e) {
             Toast.makeText(context, R.string.message_can_not_save_data, Toast.LENGTH_LONG).show();
             e.printStackTrace();

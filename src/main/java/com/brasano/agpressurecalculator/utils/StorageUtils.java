@@ -124,8 +124,6 @@ public final class StorageUtils {
 
             fc.read(rawFile);
 
-            fc.close();
-
             encodedFile = Base64.encodeToString(rawFile, Base64.DEFAULT);
 
         } catch (final FileNotFoundException f) {
@@ -163,10 +161,6 @@ public final class StorageUtils {
             }
 
             out.flush();
-
-            out.close();
-
-            in.close();
 
         } catch (final FileNotFoundException e) {
 
