@@ -10,17 +10,17 @@ public final class ImperialUnits extends TireData {
      */
     public ImperialUnits() {
         // Each instance assigns the same fixed set of TireData fields.
-        name = "ft";
-        code = "lbs";
-        type = "mph";
-        label = "psi";
-        baseFactor = 0.3047999902464003;
-        loadFactor = 0.45359237;
-        widthFactor = 1.6093444978925633;
-        ratioFactor = 0.06894757280343135;
-        speedFactor = 3.28084;
-        tempFactor =  2.2046226218487757;
-        altitudeFactor = 0.621371;
-        dualFactor = 14.5037738;
+        lengthUnit = "ft";
+        weightUnit = "lbs";
+        speedUnit = "mph";
+        pressureUnit = "psi";
+        lengthToMetric = 0.3047999902464003;
+        weightToMetric = 0.45359237;
+        speedToMetric = 1.6093444978925633;
+        pressureToMetric = 0.06894757280343135;
+        lengthFromMetric = 3.28084;
+        weightFromMetric =  2.2046226218487757;
+        speedFromMetric = 0.621371;
+        pressureFromMetric = 14.5037738;
     }
 }

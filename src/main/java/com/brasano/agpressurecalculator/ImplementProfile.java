@@ -6,9 +6,9 @@ package com.brasano.agpressurecalculator;
 public final class ImplementProfile extends TireData {
 
     public ImplementProfile() {
-        name = "m";
-        code = "kg";
-        type = "km/h";
-        label = "bar";
+        lengthUnit = "m";
+        weightUnit = "kg";
+        speedUnit = "km/h";
+        pressureUnit = "bar";
     }
 }

@@ -168,11 +168,11 @@ public class MainActivity extends BaseActivity
 		// unit conversion
 		if (val.length() > 0) {
 
-			// The value is scaled by altitudeFactor and printed rounded to a whole number, with
+			// The value is scaled by speedFromMetric and printed rounded to a whole number, with
 			// Locale.US fixing the digit format; with a factor of 1.0, "40 km/h" becomes "40"
 			// followed by the unit part.
 			sb.append(String.format(
-					Locale.US, "%.0f", Float.parseFloat(val) * units.currentProfile.altitudeFactor));
+					Locale.US, "%.0f", Float.parseFloat(val) * units.currentProfile.speedFromMetric));
 			sb.append(" ");
 			sb.append(s1);
 		} else {
@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity
 		
 		// The km/h unit is replaced by the profile type only after formatting; keys without km/h
 		// keep their unit text.
-		String newText = sb.toString().replace("km/h", units.currentProfile.getType());
+		String newText = sb.toString().replace("km/h", units.currentProfile.getSpeedUnit());
 		
 		return newText;
 	}
@@ -520,51 +520,51 @@ public class MainActivity extends BaseActivity
 		// front axle load
 		String rawString = frontAxleLoadInput.getText().toString();
 		// An empty input or one flagged with an error becomes 0 in the model. Loads are multiplied
-		// by loadFactor, and the distances and wheelbase by baseFactor.
+		// by weightToMetric, and the distances and wheelbase by lengthToMetric.
 		if (rawString.length() > 0 && !frontAxleLoadInput.hasError)
-			tractor.mainLoad = (float) (units.currentProfile.loadFactor * Float.parseFloat(rawString));
+			tractor.mainLoad = (float) (units.currentProfile.weightToMetric * Float.parseFloat(rawString));
 		else
 			tractor.mainLoad = 0;
 
 		// front tool load
 		rawString = frontToolLoadInput.getText().toString();
 		if (rawString.length() > 0 && !frontToolLoadInput.hasError)
-			tractor.widthValue = (float) (units.currentProfile.loadFactor * Float.parseFloat(rawString));
+			tractor.widthValue = (float) (units.currentProfile.weightToMetric * Float.parseFloat(rawString));
 		else
 			tractor.widthValue = 0;
 
 		// front distance
 		rawString = frontDistanceInput.getText().toString();
 		if (rawString.length() > 0 && !frontDistanceInput.hasError)
-			tractor.heightValue = (float) (units.currentProfile.baseFactor * Float.parseFloat(rawString));
+			tractor.heightValue = (float) (units.currentProfile.lengthToMetric * Float.parseFloat(rawString));
 		else
 			tractor.heightValue = 0;
 
 		// rear axle load
 		rawString = rearAxleLoadInput.getText().toString();
 		if (rawString.length() > 0 && !rearAxleLoadInput.hasError)
-			tractor.secondaryLoad = (float) units.currentProfile.loadFactor * Float.parseFloat(rawString);
+			tractor.secondaryLoad = (float) units.currentProfile.weightToMetric * Float.parseFloat(rawString);
 		else
 			tractor.secondaryLoad = 0;
 
 		// rear tool load
 		rawString = rearToolLoadInput.getText().toString();
 		if (rawString.length() > 0 && !rearToolLoadInput.hasError)
-			tractor.diameterValue = (float) (units.currentProfile.loadFactor * Float.parseFloat(rawString));
+			tractor.diameterValue = (float) (units.currentProfile.weightToMetric * Float.parseFloat(rawString));
 		else
 			tractor.diameterValue = 0;
 
 		// rear distance
 		rawString = rearDistanceInput.getText().toString();
 		if (rawString.length() > 0 && !rearDistanceInput.hasError)
-			tractor.ratioValue = (float) (units.currentProfile.baseFactor * Float.parseFloat(rawString));
+			tractor.ratioValue = (float) (units.currentProfile.lengthToMetric * Float.parseFloat(rawString));
 		else
 			tractor.ratioValue = 0;
 
 		// wheelbase
 		rawString = wheelbaseInput.getText().toString();
 		if (rawString.length() > 0 && !wheelbaseInput.hasError)
-			tractor.weightValue = (float) (units.currentProfile.baseFactor * Float.parseFloat(rawString));
+			tractor.weightValue = (float) (units.currentProfile.lengthToMetric * Float.parseFloat(rawString));
 		else
 			tractor.weightValue = 0;
 
@@ -605,27 +605,28 @@ public class MainActivity extends BaseActivity
 		// front axle load
 		if (tractor.hasMainLoad()) {
 			// Only values the model reports are written; an absent value leaves the input's
-			// current text. Loads are shown multiplied by tempFactor and distances by speedFactor.
-			frontAxleLoadInput.setText("" + (tractor.mainLoad * units.currentProfile.tempFactor));
+			// current text. Loads are shown multiplied by weightFromMetric and distances by
+			// lengthFromMetric.
+			frontAxleLoadInput.setText("" + (tractor.mainLoad * units.currentProfile.weightFromMetric));
 		}
 		// front tool load
 		if (tractor.hasWidth()) {
-			frontToolLoadInput.setText("" + (tractor.widthValue * units.currentProfile.tempFactor));
+			frontToolLoadInput.setText("" + (tractor.widthValue * units.currentProfile.weightFromMetric));
 		}
 		// front tire model
 		frontTireModelText.setText(tractor.frontSpec.description);
 		
 		// front distance
 		if (tractor.hasWidthAndHeight()) {
-			frontDistanceInput.setText("" + (tractor.heightValue * units.currentProfile.speedFactor));
+			frontDistanceInput.setText("" + (tractor.heightValue * units.currentProfile.lengthFromMetric));
 		}
 		// rear axle load
 		if (tractor.hasSecondaryLoad()) {
-			rearAxleLoadInput.setText("" + (tractor.secondaryLoad * units.currentProfile.tempFactor));
+			rearAxleLoadInput.setText("" + (tractor.secondaryLoad * units.currentProfile.weightFromMetric));
 		}
 		// rear tool load
 		if (tractor.hasHeight()) {
-			rearToolLoadInput.setText("" + (tractor.diameterValue * units.currentProfile.tempFactor));
+			rearToolLoadInput.setText("" + (tractor.diameterValue * units.currentProfile.weightFromMetric));
 		}
 
 		// rear tire model
@@ -633,12 +634,12 @@ public class MainActivity extends BaseActivity
 		
 		// rear distance
 		if (tractor.hasRatioAndHeight()) {
-			rearDistanceInput.setText("" + (tractor.ratioValue * units.currentProfile.speedFactor));
+			rearDistanceInput.setText("" + (tractor.ratioValue * units.currentProfile.lengthFromMetric));
 		}
 		
 		// wheelbase
 		if (tractor.hasWeight()) {
-			wheelbaseInput.setText("" + (tractor.weightValue * units.currentProfile.speedFactor));
+			wheelbaseInput.setText("" + (tractor.weightValue * units.currentProfile.lengthFromMetric));
 		}
 		
 		// front tire fitting
@@ -919,33 +920,33 @@ public class MainActivity extends BaseActivity
 
 				// Request codes are chosen in onCameraMeasure from the enabled rulers. Result
 				// index 0 is the front distance, 1 the wheelbase and 2 the rear distance, each
-				// shown multiplied by speedFactor. Inputs are reset before their new text is set.
+				// shown multiplied by lengthFromMetric. Inputs are reset before their new text is set.
 				if (requestCode == 1002) {
 					// front and rear rulers
 					frontDistanceInput.reset();
 					wheelbaseInput.reset();
 					rearDistanceInput.reset();
 
-					frontDistanceInput.setText(""+results[0]*units.currentProfile.speedFactor);
-					wheelbaseInput.setText(""+results[1]*units.currentProfile.speedFactor);
-					rearDistanceInput.setText(""+results[2]*units.currentProfile.speedFactor);
+					frontDistanceInput.setText(""+results[0]*units.currentProfile.lengthFromMetric);
+					wheelbaseInput.setText(""+results[1]*units.currentProfile.lengthFromMetric);
+					rearDistanceInput.setText(""+results[2]*units.currentProfile.lengthFromMetric);
 
 				} else if (requestCode == 1000) {
 					// front ruler only
 					frontDistanceInput.reset();
 					wheelbaseInput.reset();
-					frontDistanceInput.setText(""+results[0]*units.currentProfile.speedFactor);
-					wheelbaseInput.setText(""+results[1]*units.currentProfile.speedFactor);
+					frontDistanceInput.setText(""+results[0]*units.currentProfile.lengthFromMetric);
+					wheelbaseInput.setText(""+results[1]*units.currentProfile.lengthFromMetric);
 				} else if (requestCode == 1001) {
 					// rear ruler only
 					wheelbaseInput.reset();
 					rearDistanceInput.reset();
-					wheelbaseInput.setText(""+results[1]*units.currentProfile.speedFactor);
-					rearDistanceInput.setText(""+results[2]*units.currentProfile.speedFactor);
+					wheelbaseInput.setText(""+results[1]*units.currentProfile.lengthFromMetric);
+					rearDistanceInput.setText(""+results[2]*units.currentProfile.lengthFromMetric);
 				} else if (requestCode == 1003) {
 					// no ruler
 					wheelbaseInput.reset();
-					wheelbaseInput.setText(""+results[1]*units.currentProfile.speedFactor);
+					wheelbaseInput.setText(""+results[1]*units.currentProfile.lengthFromMetric);
 
 				}
 
@@ -1062,8 +1063,8 @@ public class MainActivity extends BaseActivity
 	    		String.format(
 					Locale.US,
 					"%.1f %s", 
-					tractor.getMainLoadPerTire() * units.currentProfile.tempFactor,
-					units.currentProfile.getCode() 
+					tractor.getMainLoadPerTire() * units.currentProfile.weightFromMetric,
+					units.currentProfile.getWeightUnit() 
 				)
 	    	);
 	    	
@@ -1072,8 +1073,8 @@ public class MainActivity extends BaseActivity
 	    		String.format(
 					Locale.US,
 					"%.1f %s", 
-					tractor.getSecondaryLoadPerTire() * units.currentProfile.tempFactor,
-					units.currentProfile.getCode()
+					tractor.getSecondaryLoadPerTire() * units.currentProfile.weightFromMetric,
+					units.currentProfile.getWeightUnit()
 				)
     		);
 	    	
@@ -1094,8 +1095,8 @@ public class MainActivity extends BaseActivity
 				String.format(
 					Locale.US,
 					"%.1f %s",
-						tractor.mainLoad * units.currentProfile.tempFactor,
-					units.currentProfile.getCode()
+						tractor.mainLoad * units.currentProfile.weightFromMetric,
+					units.currentProfile.getWeightUnit()
 				)
 			);
 
@@ -1104,8 +1105,8 @@ public class MainActivity extends BaseActivity
 				String.format(
 					Locale.US,
 					"%.1f %s",
-					tractor.secondaryLoad * units.currentProfile.tempFactor,
-					units.currentProfile.getCode()
+					tractor.secondaryLoad * units.currentProfile.weightFromMetric,
+					units.currentProfile.getWeightUnit()
 				)
 			);
 	    	    	
@@ -1126,8 +1127,8 @@ public class MainActivity extends BaseActivity
 	    			String.format(
 						Locale.US,
 						"%.1f %s", 
-						tractor.widthValue * units.currentProfile.tempFactor,
-						units.currentProfile.getCode() 
+						tractor.widthValue * units.currentProfile.weightFromMetric,
+						units.currentProfile.getWeightUnit() 
 					)
 	    		);
 				
@@ -1136,8 +1137,8 @@ public class MainActivity extends BaseActivity
 	    			String.format(
 							Locale.US,
 							"%.1f %s",
-							tractor.heightValue * units.currentProfile.speedFactor,
-							units.currentProfile.getName()
+							tractor.heightValue * units.currentProfile.lengthFromMetric,
+							units.currentProfile.getLengthUnit()
 					)
 	    		);
 	    	}
@@ -1159,8 +1160,8 @@ public class MainActivity extends BaseActivity
 							String.format(
 									Locale.US,
 									"%.1f %s",
-									tractor.diameterValue * units.currentProfile.tempFactor,
-									units.currentProfile.getCode()
+									tractor.diameterValue * units.currentProfile.weightFromMetric,
+									units.currentProfile.getWeightUnit()
 							)
 					);
 					showResultsIntent.putExtra(
@@ -1168,8 +1169,8 @@ public class MainActivity extends BaseActivity
 							String.format(
 									Locale.US,
 									"%.1f %s",
-									tractor.ratioValue * units.currentProfile.speedFactor,
-									units.currentProfile.getName()
+									tractor.ratioValue * units.currentProfile.lengthFromMetric,
+									units.currentProfile.getLengthUnit()
 							)
 					);
 				} else {
@@ -1192,8 +1193,8 @@ public class MainActivity extends BaseActivity
 							String.format(
 									Locale.US,
 									getString(R.string.result_view_trailer_hint),
-									tractor.diameterValue * units.currentProfile.tempFactor,
-									units.currentProfile.getCode()
+									tractor.diameterValue * units.currentProfile.weightFromMetric,
+									units.currentProfile.getWeightUnit()
 							)
 					);
 				} else {
@@ -1223,8 +1224,8 @@ public class MainActivity extends BaseActivity
 					String.format(
 							Locale.US,
 							"%.1f %s",
-							tractor.weightValue * units.currentProfile.speedFactor,
-							units.currentProfile.getName()
+							tractor.weightValue * units.currentProfile.lengthFromMetric,
+							units.currentProfile.getLengthUnit()
 					)
 	    		);
 	    	}
@@ -1256,12 +1257,12 @@ public class MainActivity extends BaseActivity
 	    		key = formatPressureText(key.toString());
 	    		if (pressureValues != null) {
 	    			// Only the first value of the first Triplet per key is shown, scaled by
-	    			// dualFactor with the profile label; a key whose list is null is left out.
+	    			// pressureFromMetric with the profile label; a key whose list is null is left out.
 	    			frontPressureMap.put(key, String.format(
 						Locale.US,
 						"%.1f %s",
-						pressureValues.get(0).first * units.currentProfile.dualFactor,
-						units.currentProfile.getLabel()
+						pressureValues.get(0).first * units.currentProfile.pressureFromMetric,
+						units.currentProfile.getPressureUnit()
 					));
 	    		}
 	    	}
@@ -1308,8 +1309,8 @@ public class MainActivity extends BaseActivity
 	    			rearPressureMap.put(key, String.format(
 						Locale.US,
 						"%.1f %s",
-						pressureValues.get(0).first * units.currentProfile.dualFactor,
-						units.currentProfile.getLabel()
+						pressureValues.get(0).first * units.currentProfile.pressureFromMetric,
+						units.currentProfile.getPressureUnit()
 					));
 	    		}
 	    	}
@@ -1327,10 +1328,10 @@ public class MainActivity extends BaseActivity
 		} else {
 			// Reached when at least one axle had no match; a section is added for each such axle,
 			// so both can appear together.
-			unitLabel = units.currentProfile.getCode();
+			unitLabel = units.currentProfile.getWeightUnit();
 			
 			if (!noFrontLoadSpecFound) {
-				// The maximum for the selected fitting is shown scaled by tempFactor next to the
+				// The maximum for the selected fitting is shown scaled by weightFromMetric next to the
 				// actual load per tire.
 				tireFitting = tractor.getFrontTireType() == TireConfig.SINGLE 
 						? getString(R.string.tire_fitting_single)
@@ -1342,12 +1343,12 @@ public class MainActivity extends BaseActivity
 						R.string.max_load_for_tire_string,
 						tractor.frontSpec.description,
 						tireFitting,
-						tractor.frontSpec.maxPressure(tractor.getFrontTireType()) * units.currentProfile.tempFactor,
+						tractor.frontSpec.maxPressure(tractor.getFrontTireType()) * units.currentProfile.weightFromMetric,
 						unitLabel
 					),
 					getString(
 						R.string.actual_load_per_tire_string,
-						tractor.getMainLoadPerTire() * units.currentProfile.tempFactor,
+						tractor.getMainLoadPerTire() * units.currentProfile.weightFromMetric,
 						unitLabel
 					),
 					reduceLoadMessage
@@ -1367,12 +1368,12 @@ public class MainActivity extends BaseActivity
 						R.string.max_load_for_tire_string, 
 						tractor.rearSpec.description, 
 						tireFitting, 
-						tractor.rearSpec.maxPressure(tractor.getRearTireType()) * units.currentProfile.tempFactor,
+						tractor.rearSpec.maxPressure(tractor.getRearTireType()) * units.currentProfile.weightFromMetric,
 						unitLabel
 					),
 					getString(
 						R.string.actual_load_per_tire_string, 
-						tractor.getSecondaryLoadPerTire() * units.currentProfile.tempFactor, 
+						tractor.getSecondaryLoadPerTire() * units.currentProfile.weightFromMetric, 
 						unitLabel
 					),
 					reduceLoadMessage
@@ -1444,12 +1445,12 @@ public class MainActivity extends BaseActivity
 
 			showAxleCameraIntent.putExtra(
 					getString(R.string.intent_rol_koef),
-					units.currentProfile.speedFactor
+					units.currentProfile.lengthFromMetric
 			);
 
 			showAxleCameraIntent.putExtra(
 				getString(R.string.intent_units),
-				units.currentProfile.name
+				units.currentProfile.lengthUnit
 			);
 
 			showAxleCameraIntent.putExtra(
@@ -1832,11 +1833,11 @@ public class MainActivity extends BaseActivity
 					tractorImageView.setImageResource(R.drawable.tractor_image_view_with_lines_trailer);
 					if(!rearToolTypeSpinner.getTag().equals("init")) {
 						// Choosing a trailer fills the rear tool load with MathUtils.secondsPerHour
-						// scaled by tempFactor, printed with one decimal.
+						// scaled by weightFromMetric, printed with one decimal.
 						String trailFormatDef = String.format(
 								Locale.US,
 								"%.1f",
-								MathUtils.secondsPerHour * units.currentProfile.tempFactor
+								MathUtils.secondsPerHour * units.currentProfile.weightFromMetric
 						);
 						rearToolLoadInput.setText(trailFormatDef);
 					}

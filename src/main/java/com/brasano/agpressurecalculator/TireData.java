@@ -6,29 +6,29 @@ package com.brasano.agpressurecalculator;
  */
 public class TireData {
 
-    protected String name = "";
-    protected String code = "";
-    protected String type = "";
-    protected String label = "";
+    protected String lengthUnit = "";
+    protected String weightUnit = "";
+    protected String speedUnit = "";
+    protected String pressureUnit = "";
 
-    public double baseFactor = 1.0;
-    public double loadFactor = 1.0;
-    double widthFactor = 1.0;
-    double ratioFactor = 1.0;
-    public double speedFactor = 1.0;
-    double tempFactor = 1.0;
-    double altitudeFactor = 1.0;
-    double dualFactor = 1.0;
+    public double lengthToMetric = 1.0;
+    public double weightToMetric = 1.0;
+    double speedToMetric = 1.0;
+    double pressureToMetric = 1.0;
+    public double lengthFromMetric = 1.0;
+    double weightFromMetric = 1.0;
+    double speedFromMetric = 1.0;
+    double pressureFromMetric = 1.0;
 
     public TireData() {
     }
 
-    public final String getName() { return name; }
+    public final String getLengthUnit() { return lengthUnit; }
 
-    public final String getCode() { return code; }
+    public final String getWeightUnit() { return weightUnit; }
 
-    public final String getType() { return type; }
+    public final String getSpeedUnit() { return speedUnit; }
 
-    public final String getLabel() { return label; }
+    public final String getPressureUnit() { return pressureUnit; }
 
 }

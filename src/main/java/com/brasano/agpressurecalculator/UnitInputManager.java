@@ -153,10 +153,10 @@ public final class UnitInputManager {
 			// Fields currently showing an error keep their present symbol.
 			if (!et.hasError) {
 				if (units.get(index).equals("mass")) {
-					et.setUnitSymbol(selector.currentProfile.getCode());
+					et.setUnitSymbol(selector.currentProfile.getWeightUnit());
 				}
 				if (units.get(index).equals("length")) {
-					et.setUnitSymbol(selector.currentProfile.getName());
+					et.setUnitSymbol(selector.currentProfile.getLengthUnit());
 				}
 			}
 

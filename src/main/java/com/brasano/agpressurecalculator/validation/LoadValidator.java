@@ -3,8 +3,8 @@ package com.brasano.agpressurecalculator.validation;
 import com.brasano.agpressurecalculator.TireData;
 
 /**
- * Valid when the input times baseFactor lies in 1.0 to 5.0 inclusive; with baseFactor 2, "2.5"
- * gives 5.0 and passes.
+ * Valid when the input times lengthToMetric lies in 1.0 to 5.0 inclusive; with lengthToMetric 2,
+ * "2.5" gives 5.0 and passes.
  */
 public final class LoadValidator extends RangeValidator
 {
@@ -21,17 +21,17 @@ public final class LoadValidator extends RangeValidator
     
     
     /**
-     * Scaled by speedFactor rather than baseFactor; speedFactor 0.8 turns the default range into
-     * 0.8 to 4.0.
+     * Scaled by lengthFromMetric rather than lengthToMetric; lengthFromMetric 0.8 turns the default
+     * range into 0.8 to 4.0.
      */
     public final double scaleLower(TireData aTireData)
     {
-        return lowerBound * aTireData.speedFactor;
+        return lowerBound * aTireData.lengthFromMetric;
     }
     
     public final double scaleUpper(TireData aTireData)
     {
-        return upperBound * aTireData.speedFactor;
+        return upperBound * aTireData.lengthFromMetric;
     }
     
     @Override
@@ -50,7 +50,7 @@ public final class LoadValidator extends RangeValidator
                 return false;
             }
             
-            return ((value * aTireData.baseFactor >= lowerBound) && (value * aTireData.baseFactor <= upperBound));
+            return ((value * aTireData.lengthToMetric >= lowerBound) && (value * aTireData.lengthToMetric <= upperBound));
         }
         
         //empty input is valid only when allowed

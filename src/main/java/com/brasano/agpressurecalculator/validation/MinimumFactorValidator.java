@@ -3,7 +3,7 @@ package com.brasano.agpressurecalculator.validation;
 import com.brasano.agpressurecalculator.TireData;
 
 /**
- * Accepts input whose product with loadFactor is at least 0.001.
+ * Accepts input whose product with weightToMetric is at least 0.001.
  */
 public final class MinimumFactorValidator extends RangeValidator
 {
@@ -37,7 +37,7 @@ public final class MinimumFactorValidator extends RangeValidator
                 return false;
             }
 
-            return ((value * aTireData.loadFactor >= lowerBound) && (value * aTireData.loadFactor <= upperBound));
+            return ((value * aTireData.weightToMetric >= lowerBound) && (value * aTireData.weightToMetric <= upperBound));
         }
         
         //empty input is valid only when allowed

@@ -3,8 +3,8 @@ package com.brasano.agpressurecalculator.validation;
 import com.brasano.agpressurecalculator.TireData;
 
 /**
- * Valid when the input times baseFactor lies in 1.0 to 5.0 inclusive; with baseFactor 0.5, "4"
- * gives 2.0 and passes, while "12" gives 6.0 and fails.
+ * Valid when the input times lengthToMetric lies in 1.0 to 5.0 inclusive; with lengthToMetric 0.5,
+ * "4" gives 2.0 and passes, while "12" gives 6.0 and fails.
  */
 public final class PressureValidator extends RangeValidator
 {
@@ -25,17 +25,17 @@ public final class PressureValidator extends RangeValidator
     }
     
     /**
-     * Scales by speedFactor, not baseFactor; with speedFactor 1.2 the default range becomes 1.2 to
-     * 6.0.
+     * Scales by lengthFromMetric, not lengthToMetric; with lengthFromMetric 1.2 the default range
+     * becomes 1.2 to 6.0.
      */
     public final double scaleLower(TireData aTireData)
     {
-        return lowerBound * aTireData.speedFactor;
+        return lowerBound * aTireData.lengthFromMetric;
     }
     
     public final double scaleUpper(TireData aTireData)
     {
-        return upperBound * aTireData.speedFactor;
+        return upperBound * aTireData.lengthFromMetric;
     }
     
     @Override
@@ -55,7 +55,7 @@ public final class PressureValidator extends RangeValidator
             }
             
             // "NaN" parses but fails both comparisons, so it is rejected.
-            return ((value * aTireData.baseFactor >= lowerBound) && (value * aTireData.baseFactor <= upperBound));
+            return ((value * aTireData.lengthToMetric >= lowerBound) && (value * aTireData.lengthToMetric <= upperBound));
         }
         
         //empty input is valid only when allowed

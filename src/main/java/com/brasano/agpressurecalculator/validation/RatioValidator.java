@@ -3,8 +3,8 @@ package com.brasano.agpressurecalculator.validation;
 import com.brasano.agpressurecalculator.TireData;
 
 /**
- * Accepts input whose product with loadFactor is at least 0.001; "NaN" and "Infinity" parse but
- * fail the bounds.
+ * Accepts input whose product with weightToMetric is at least 0.001; "NaN" and "Infinity" parse
+ * but fail the bounds.
  */
 public final class RatioValidator extends RangeValidator
 {
@@ -36,7 +36,7 @@ public final class RatioValidator extends RangeValidator
                 return false;
             }
 
-            return ((value * aTireData.loadFactor >= lowerBound) && (value * aTireData.loadFactor <= upperBound));
+            return ((value * aTireData.weightToMetric >= lowerBound) && (value * aTireData.weightToMetric <= upperBound));
         }
         
         //empty input is valid only when allowed
