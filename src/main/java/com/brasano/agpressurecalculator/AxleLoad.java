@@ -1,20 +1,20 @@
 package com.brasano.agpressurecalculator;
 
 /**
- * Load per tire on a main axle and a secondary axle. The secondary axle is computed differently
- * for an implement and for a trailer.
+ * Load per tire on the front axle and the rear axle. The rear axle is computed differently for
+ * an implement and for a trailer.
  */
 public final class AxleLoad {
     public CalculationResult frontSpec;
     public CalculationResult rearSpec;
 
-    public float mainLoad = 0;
-    public float secondaryLoad = 0;
-    public float widthValue = 0;
-    public float heightValue = 0;
-    public float diameterValue = 0;
-    public float ratioValue = 0;
-    public float weightValue = 0;
+    public float frontAxleLoad = 0;
+    public float rearAxleLoad = 0;
+    public float frontToolLoad = 0;
+    public float frontToolDistance = 0;
+    public float rearToolLoad = 0;
+    public float rearToolDistance = 0;
+    public float wheelbase = 0;
 
 	/**
 	 * These counts are only ever 2 or 4, so the tire-type getters never return null.
@@ -33,33 +33,33 @@ public final class AxleLoad {
 	}
 
 	public AxleLoad() {
-		widthValue = 0.0f;
-		heightValue = 0.0f;
-		diameterValue = 0.0f;
-		ratioValue = 0.0f;
+		frontToolLoad = 0.0f;
+		frontToolDistance = 0.0f;
+		rearToolLoad = 0.0f;
+		rearToolDistance = 0.0f;
 
-		mainLoad = 0.0f;
-		secondaryLoad = 0.0f;
+		frontAxleLoad = 0.0f;
+		rearAxleLoad = 0.0f;
 
 		frontSpec = new CalculationResult();
 		rearSpec = new CalculationResult();
 	}
 
-	private double computeMainLoad() {
-		if (hasMainLoad()) {
-			return MathUtils.addScaled(mainLoad, widthValue, heightValue, weightValue);
+	private double computeFrontLoad() {
+		if (hasFrontAxleLoad()) {
+			return MathUtils.addScaled(frontAxleLoad, frontToolLoad, frontToolDistance, wheelbase);
 		}
 		return 0.0;
 	}
 
-	private double computeSecondaryLoad() {
-		if (hasSecondaryLoad()) {
-			// A trailer uses only secondaryLoad and diameterValue; ratioValue and weightValue are
+	private double computeRearLoad() {
+		if (hasRearAxleLoad()) {
+			// A trailer uses only rearAxleLoad and rearToolLoad; rearToolDistance and wheelbase are
 			// ignored.
 			if (hitchType == HitchType.TRAILER)
-				return MathUtils.add(secondaryLoad, diameterValue);
+				return MathUtils.add(rearAxleLoad, rearToolLoad);
 			else
-				return MathUtils.addScaled(secondaryLoad, diameterValue, ratioValue, weightValue);
+				return MathUtils.addScaled(rearAxleLoad, rearToolLoad, rearToolDistance, wheelbase);
 		}
 		return 0.0;
 	}
@@ -114,40 +114,40 @@ public final class AxleLoad {
         }
     }
 
-    public double getMainLoadPerTire() {
+    public double getFrontLoadPerTire() {
 		// For example, a computed load of 8000 on dual tires (count 4) gives 2000 per tire.
-		return computeMainLoad() / frontTireCount;
+		return computeFrontLoad() / frontTireCount;
 	}
 
-	public double getSecondaryLoadPerTire() {
-		return computeSecondaryLoad() / rearTireCount;
+	public double getRearLoadPerTire() {
+		return computeRearLoad() / rearTireCount;
 	}
 
-    public boolean hasMainLoad() {
-        return mainLoad > 0;
+    public boolean hasFrontAxleLoad() {
+        return frontAxleLoad > 0;
     }
 
-    public boolean hasWidth() {
-        return widthValue > 0;
+    public boolean hasFrontToolLoad() {
+        return frontToolLoad > 0;
     }
 
-    public boolean hasSecondaryLoad() {
-        return secondaryLoad > 0;
+    public boolean hasRearAxleLoad() {
+        return rearAxleLoad > 0;
     }
 
-    public boolean hasHeight() {
-        return diameterValue > 0;
+    public boolean hasRearToolLoad() {
+        return rearToolLoad > 0;
     }
 
-    public boolean hasWidthAndHeight() {
-        return hasWidth() && heightValue > 0;
+    public boolean hasFrontToolLoadAndDistance() {
+        return hasFrontToolLoad() && frontToolDistance > 0;
     }
 
-    public boolean hasRatioAndHeight() {
-        return hasHeight() && ratioValue > 0;
+    public boolean hasRearToolLoadAndDistance() {
+        return hasRearToolLoad() && rearToolDistance > 0;
     }
 
-    public boolean hasWeight() {
-        return weightValue > 0;
+    public boolean hasWheelbase() {
+        return wheelbase > 0;
     }
 }

@@ -485,8 +485,8 @@ public class MainActivity extends BaseActivity
 			AxleLoad model = tractor;
 			
 			// front
-			prefsEdit.putFloat(getString(R.string.prefs_front_axle_load), model.mainLoad);
-			prefsEdit.putFloat(getString(R.string.prefs_front_tool_load), model.widthValue);
+			prefsEdit.putFloat(getString(R.string.prefs_front_axle_load), model.frontAxleLoad);
+			prefsEdit.putFloat(getString(R.string.prefs_front_tool_load), model.frontToolLoad);
 			// Enums are stored by ordinal and onResume reads them back with values()[...].
 			// Reordering TireConfig or HitchType changes the meaning of saved data, and an ordinal
 			// out of range makes onResume skip the remaining fields.
@@ -494,16 +494,16 @@ public class MainActivity extends BaseActivity
 			prefsEdit.putString(getString(R.string.prefs_front_tire_type), model.frontSpec.description);
 			
 			// rear
-			prefsEdit.putFloat(getString(R.string.prefs_rear_axle_load), model.secondaryLoad);
+			prefsEdit.putFloat(getString(R.string.prefs_rear_axle_load), model.rearAxleLoad);
 			prefsEdit.putInt(getString(R.string.prefs_rear_tool_type), model.hitchType.ordinal());
-			prefsEdit.putFloat(getString(R.string.prefs_rear_tool_load), model.diameterValue);
+			prefsEdit.putFloat(getString(R.string.prefs_rear_tool_load), model.rearToolLoad);
 			prefsEdit.putInt(getString(R.string.prefs_rear_axle_conf), model.getRearTireType().ordinal());
 			prefsEdit.putString(getString(R.string.prefs_rear_tire_type), model.rearSpec.description);
 			
 			// distances
-			prefsEdit.putFloat(getString(R.string.prefs_f_distance), model.heightValue);
-			prefsEdit.putFloat(getString(R.string.prefs_r_distance), model.ratioValue);
-			prefsEdit.putFloat(getString(R.string.prefs_w_distance), model.weightValue);
+			prefsEdit.putFloat(getString(R.string.prefs_f_distance), model.frontToolDistance);
+			prefsEdit.putFloat(getString(R.string.prefs_r_distance), model.rearToolDistance);
+			prefsEdit.putFloat(getString(R.string.prefs_w_distance), model.wheelbase);
 			
 			// commit() writes synchronously; an exception before it means nothing from this call
 			// is saved.
@@ -522,51 +522,51 @@ public class MainActivity extends BaseActivity
 		// An empty input or one flagged with an error becomes 0 in the model. Loads are multiplied
 		// by weightToMetric, and the distances and wheelbase by lengthToMetric.
 		if (rawString.length() > 0 && !frontAxleLoadInput.hasError)
-			tractor.mainLoad = (float) (units.currentProfile.weightToMetric * Float.parseFloat(rawString));
+			tractor.frontAxleLoad = (float) (units.currentProfile.weightToMetric * Float.parseFloat(rawString));
 		else
-			tractor.mainLoad = 0;
+			tractor.frontAxleLoad = 0;
 
 		// front tool load
 		rawString = frontToolLoadInput.getText().toString();
 		if (rawString.length() > 0 && !frontToolLoadInput.hasError)
-			tractor.widthValue = (float) (units.currentProfile.weightToMetric * Float.parseFloat(rawString));
+			tractor.frontToolLoad = (float) (units.currentProfile.weightToMetric * Float.parseFloat(rawString));
 		else
-			tractor.widthValue = 0;
+			tractor.frontToolLoad = 0;
 
 		// front distance
 		rawString = frontDistanceInput.getText().toString();
 		if (rawString.length() > 0 && !frontDistanceInput.hasError)
-			tractor.heightValue = (float) (units.currentProfile.lengthToMetric * Float.parseFloat(rawString));
+			tractor.frontToolDistance = (float) (units.currentProfile.lengthToMetric * Float.parseFloat(rawString));
 		else
-			tractor.heightValue = 0;
+			tractor.frontToolDistance = 0;
 
 		// rear axle load
 		rawString = rearAxleLoadInput.getText().toString();
 		if (rawString.length() > 0 && !rearAxleLoadInput.hasError)
-			tractor.secondaryLoad = (float) units.currentProfile.weightToMetric * Float.parseFloat(rawString);
+			tractor.rearAxleLoad = (float) units.currentProfile.weightToMetric * Float.parseFloat(rawString);
 		else
-			tractor.secondaryLoad = 0;
+			tractor.rearAxleLoad = 0;
 
 		// rear tool load
 		rawString = rearToolLoadInput.getText().toString();
 		if (rawString.length() > 0 && !rearToolLoadInput.hasError)
-			tractor.diameterValue = (float) (units.currentProfile.weightToMetric * Float.parseFloat(rawString));
+			tractor.rearToolLoad = (float) (units.currentProfile.weightToMetric * Float.parseFloat(rawString));
 		else
-			tractor.diameterValue = 0;
+			tractor.rearToolLoad = 0;
 
 		// rear distance
 		rawString = rearDistanceInput.getText().toString();
 		if (rawString.length() > 0 && !rearDistanceInput.hasError)
-			tractor.ratioValue = (float) (units.currentProfile.lengthToMetric * Float.parseFloat(rawString));
+			tractor.rearToolDistance = (float) (units.currentProfile.lengthToMetric * Float.parseFloat(rawString));
 		else
-			tractor.ratioValue = 0;
+			tractor.rearToolDistance = 0;
 
 		// wheelbase
 		rawString = wheelbaseInput.getText().toString();
 		if (rawString.length() > 0 && !wheelbaseInput.hasError)
-			tractor.weightValue = (float) (units.currentProfile.lengthToMetric * Float.parseFloat(rawString));
+			tractor.wheelbase = (float) (units.currentProfile.lengthToMetric * Float.parseFloat(rawString));
 		else
-			tractor.weightValue = 0;
+			tractor.wheelbase = 0;
 
 		// front tire model
 		rawString = frontTireModelText.getText().toString();
@@ -603,43 +603,43 @@ public class MainActivity extends BaseActivity
 	private void writeModelToInputs() {
 		
 		// front axle load
-		if (tractor.hasMainLoad()) {
+		if (tractor.hasFrontAxleLoad()) {
 			// Only values the model reports are written; an absent value leaves the input's
 			// current text. Loads are shown multiplied by weightFromMetric and distances by
 			// lengthFromMetric.
-			frontAxleLoadInput.setText("" + (tractor.mainLoad * units.currentProfile.weightFromMetric));
+			frontAxleLoadInput.setText("" + (tractor.frontAxleLoad * units.currentProfile.weightFromMetric));
 		}
 		// front tool load
-		if (tractor.hasWidth()) {
-			frontToolLoadInput.setText("" + (tractor.widthValue * units.currentProfile.weightFromMetric));
+		if (tractor.hasFrontToolLoad()) {
+			frontToolLoadInput.setText("" + (tractor.frontToolLoad * units.currentProfile.weightFromMetric));
 		}
 		// front tire model
 		frontTireModelText.setText(tractor.frontSpec.description);
 		
 		// front distance
-		if (tractor.hasWidthAndHeight()) {
-			frontDistanceInput.setText("" + (tractor.heightValue * units.currentProfile.lengthFromMetric));
+		if (tractor.hasFrontToolLoadAndDistance()) {
+			frontDistanceInput.setText("" + (tractor.frontToolDistance * units.currentProfile.lengthFromMetric));
 		}
 		// rear axle load
-		if (tractor.hasSecondaryLoad()) {
-			rearAxleLoadInput.setText("" + (tractor.secondaryLoad * units.currentProfile.weightFromMetric));
+		if (tractor.hasRearAxleLoad()) {
+			rearAxleLoadInput.setText("" + (tractor.rearAxleLoad * units.currentProfile.weightFromMetric));
 		}
 		// rear tool load
-		if (tractor.hasHeight()) {
-			rearToolLoadInput.setText("" + (tractor.diameterValue * units.currentProfile.weightFromMetric));
+		if (tractor.hasRearToolLoad()) {
+			rearToolLoadInput.setText("" + (tractor.rearToolLoad * units.currentProfile.weightFromMetric));
 		}
 
 		// rear tire model
 		rearTireModelText.setText(tractor.rearSpec.description);
 		
 		// rear distance
-		if (tractor.hasRatioAndHeight()) {
-			rearDistanceInput.setText("" + (tractor.ratioValue * units.currentProfile.lengthFromMetric));
+		if (tractor.hasRearToolLoadAndDistance()) {
+			rearDistanceInput.setText("" + (tractor.rearToolDistance * units.currentProfile.lengthFromMetric));
 		}
 		
 		// wheelbase
-		if (tractor.hasWeight()) {
-			wheelbaseInput.setText("" + (tractor.weightValue * units.currentProfile.lengthFromMetric));
+		if (tractor.hasWheelbase()) {
+			wheelbaseInput.setText("" + (tractor.wheelbase * units.currentProfile.lengthFromMetric));
 		}
 		
 		// front tire fitting
@@ -1003,19 +1003,19 @@ public class MainActivity extends BaseActivity
 		readInputsIntoModel();
 
 		// perform searches
-		if (tractor.frontSpec.hasEntries() && tractor.hasMainLoad()) {
+		if (tractor.frontSpec.hasEntries() && tractor.hasFrontAxleLoad()) {
 			// A search runs only when the tire has table entries and the axle has a load;
 			// otherwise the result stays null and counts as no match.
 			frontPressures = TableFilter.filterEntries(
 					tractor.frontSpec.table,
-					tractor.getMainLoadPerTire(),
+					tractor.getFrontLoadPerTire(),
 					tractor.getFrontTireType()
 			);
 		}
-		if (tractor.rearSpec.hasEntries() && tractor.hasSecondaryLoad()) {
+		if (tractor.rearSpec.hasEntries() && tractor.hasRearAxleLoad()) {
 			rearPressures = TableFilter.filterEntries(
 					tractor.rearSpec.table,
-					tractor.getSecondaryLoadPerTire(),
+					tractor.getRearLoadPerTire(),
 					tractor.getRearTireType()
 			);
 		}
@@ -1063,7 +1063,7 @@ public class MainActivity extends BaseActivity
 	    		String.format(
 					Locale.US,
 					"%.1f %s", 
-					tractor.getMainLoadPerTire() * units.currentProfile.weightFromMetric,
+					tractor.getFrontLoadPerTire() * units.currentProfile.weightFromMetric,
 					units.currentProfile.getWeightUnit() 
 				)
 	    	);
@@ -1073,7 +1073,7 @@ public class MainActivity extends BaseActivity
 	    		String.format(
 					Locale.US,
 					"%.1f %s", 
-					tractor.getSecondaryLoadPerTire() * units.currentProfile.weightFromMetric,
+					tractor.getRearLoadPerTire() * units.currentProfile.weightFromMetric,
 					units.currentProfile.getWeightUnit()
 				)
     		);
@@ -1095,7 +1095,7 @@ public class MainActivity extends BaseActivity
 				String.format(
 					Locale.US,
 					"%.1f %s",
-						tractor.mainLoad * units.currentProfile.weightFromMetric,
+						tractor.frontAxleLoad * units.currentProfile.weightFromMetric,
 					units.currentProfile.getWeightUnit()
 				)
 			);
@@ -1105,7 +1105,7 @@ public class MainActivity extends BaseActivity
 				String.format(
 					Locale.US,
 					"%.1f %s",
-					tractor.secondaryLoad * units.currentProfile.weightFromMetric,
+					tractor.rearAxleLoad * units.currentProfile.weightFromMetric,
 					units.currentProfile.getWeightUnit()
 				)
 			);
@@ -1127,7 +1127,7 @@ public class MainActivity extends BaseActivity
 	    			String.format(
 						Locale.US,
 						"%.1f %s", 
-						tractor.widthValue * units.currentProfile.weightFromMetric,
+						tractor.frontToolLoad * units.currentProfile.weightFromMetric,
 						units.currentProfile.getWeightUnit() 
 					)
 	    		);
@@ -1137,7 +1137,7 @@ public class MainActivity extends BaseActivity
 	    			String.format(
 							Locale.US,
 							"%.1f %s",
-							tractor.heightValue * units.currentProfile.lengthFromMetric,
+							tractor.frontToolDistance * units.currentProfile.lengthFromMetric,
 							units.currentProfile.getLengthUnit()
 					)
 	    		);
@@ -1160,7 +1160,7 @@ public class MainActivity extends BaseActivity
 							String.format(
 									Locale.US,
 									"%.1f %s",
-									tractor.diameterValue * units.currentProfile.weightFromMetric,
+									tractor.rearToolLoad * units.currentProfile.weightFromMetric,
 									units.currentProfile.getWeightUnit()
 							)
 					);
@@ -1169,7 +1169,7 @@ public class MainActivity extends BaseActivity
 							String.format(
 									Locale.US,
 									"%.1f %s",
-									tractor.ratioValue * units.currentProfile.lengthFromMetric,
+									tractor.rearToolDistance * units.currentProfile.lengthFromMetric,
 									units.currentProfile.getLengthUnit()
 							)
 					);
@@ -1193,7 +1193,7 @@ public class MainActivity extends BaseActivity
 							String.format(
 									Locale.US,
 									getString(R.string.result_view_trailer_hint),
-									tractor.diameterValue * units.currentProfile.weightFromMetric,
+									tractor.rearToolLoad * units.currentProfile.weightFromMetric,
 									units.currentProfile.getWeightUnit()
 							)
 					);
@@ -1224,7 +1224,7 @@ public class MainActivity extends BaseActivity
 					String.format(
 							Locale.US,
 							"%.1f %s",
-							tractor.weightValue * units.currentProfile.lengthFromMetric,
+							tractor.wheelbase * units.currentProfile.lengthFromMetric,
 							units.currentProfile.getLengthUnit()
 					)
 	    		);
@@ -1348,7 +1348,7 @@ public class MainActivity extends BaseActivity
 					),
 					getString(
 						R.string.actual_load_per_tire_string,
-						tractor.getMainLoadPerTire() * units.currentProfile.weightFromMetric,
+						tractor.getFrontLoadPerTire() * units.currentProfile.weightFromMetric,
 						unitLabel
 					),
 					reduceLoadMessage
@@ -1373,7 +1373,7 @@ public class MainActivity extends BaseActivity
 					),
 					getString(
 						R.string.actual_load_per_tire_string, 
-						tractor.getSecondaryLoadPerTire() * units.currentProfile.weightFromMetric, 
+						tractor.getRearLoadPerTire() * units.currentProfile.weightFromMetric, 
 						unitLabel
 					),
 					reduceLoadMessage
@@ -2159,22 +2159,22 @@ public class MainActivity extends BaseActivity
 				SharedPreferences prefs = getSharedPreferences("tractor_info", MODE_PRIVATE);
 
 				// front
-				model.mainLoad = prefs.getFloat(getString(R.string.prefs_front_axle_load), 0);
-				model.widthValue = prefs.getFloat(getString(R.string.prefs_front_tool_load), 0);
+				model.frontAxleLoad = prefs.getFloat(getString(R.string.prefs_front_axle_load), 0);
+				model.frontToolLoad = prefs.getFloat(getString(R.string.prefs_front_tool_load), 0);
 				model.setFrontTireType(TireConfig.values()[prefs.getInt(getString(R.string.prefs_front_axle_conf), 0)]);
 				model.frontSpec.description = prefs.getString(getString(R.string.prefs_front_tire_type), "");
 				
 				// rear
 				model.setHitchType(HitchType.values()[prefs.getInt(getString(R.string.prefs_rear_tool_type), 0)]);
-				model.secondaryLoad = prefs.getFloat(getString(R.string.prefs_rear_axle_load), 0);
-				model.diameterValue = prefs.getFloat(getString(R.string.prefs_rear_tool_load), 0);
+				model.rearAxleLoad = prefs.getFloat(getString(R.string.prefs_rear_axle_load), 0);
+				model.rearToolLoad = prefs.getFloat(getString(R.string.prefs_rear_tool_load), 0);
 				model.setRearTireType(TireConfig.values()[prefs.getInt(getString(R.string.prefs_rear_axle_conf), 0)]);
 				model.rearSpec.description = prefs.getString(getString(R.string.prefs_rear_tire_type), "");
 				
 				// distances
-				model.heightValue = prefs.getFloat(getString(R.string.prefs_f_distance), 0);
-				model.ratioValue = prefs.getFloat(getString(R.string.prefs_r_distance), 0);
-				model.weightValue = prefs.getFloat(getString(R.string.prefs_w_distance), 0);
+				model.frontToolDistance = prefs.getFloat(getString(R.string.prefs_f_distance), 0);
+				model.rearToolDistance = prefs.getFloat(getString(R.string.prefs_r_distance), 0);
+				model.wheelbase = prefs.getFloat(getString(R.string.prefs_w_distance), 0);
 			} catch (Exception ignored) {}
 
 			// write model data to disp inputs

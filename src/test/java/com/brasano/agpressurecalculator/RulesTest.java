@@ -36,25 +36,25 @@ public class RulesTest {
     @Test
     public void loadPerTireAddsTheToolOverItsLeverExceptForATrailer() {
         AxleLoad load = new AxleLoad();
-        load.mainLoad = 3000;
-        load.widthValue = 800;
-        load.heightValue = 1.0f;
-        load.weightValue = 0;
-        assertEquals(1900, load.getMainLoadPerTire(), 1e-6);   // no wheelbase: no lever
-        load.weightValue = 2.0f;
+        load.frontAxleLoad = 3000;
+        load.frontToolLoad = 800;
+        load.frontToolDistance = 1.0f;
+        load.wheelbase = 0;
+        assertEquals(1900, load.getFrontLoadPerTire(), 1e-6);   // no wheelbase: no lever
+        load.wheelbase = 2.0f;
         load.setFrontTireType(TireConfig.DUAL);
-        assertEquals(1050, load.getMainLoadPerTire(), 1e-6);  // (3000 + 800 + 400) / 4
+        assertEquals(1050, load.getFrontLoadPerTire(), 1e-6);  // (3000 + 800 + 400) / 4
 
-        load.secondaryLoad = 4000;
-        load.diameterValue = 1000;
-        load.ratioValue = 2.0f;
-        load.weightValue = 2.5f;
-        assertEquals(2900, load.getSecondaryLoadPerTire(), 1e-6);
+        load.rearAxleLoad = 4000;
+        load.rearToolLoad = 1000;
+        load.rearToolDistance = 2.0f;
+        load.wheelbase = 2.5f;
+        assertEquals(2900, load.getRearLoadPerTire(), 1e-6);
         load.setHitchType(HitchType.TRAILER);
-        assertEquals(2500, load.getSecondaryLoadPerTire(), 1e-6);
+        assertEquals(2500, load.getRearLoadPerTire(), 1e-6);
 
-        load.mainLoad = 0;
-        assertEquals(0, load.getMainLoadPerTire(), 1e-6);
+        load.frontAxleLoad = 0;
+        assertEquals(0, load.getFrontLoadPerTire(), 1e-6);
     }
 
     @Test
