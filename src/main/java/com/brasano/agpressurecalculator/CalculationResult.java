@@ -9,16 +9,16 @@ import java.util.Locale;
 
 public final class CalculationResult {
 
-	/** The type of calculation result. */
-	public String type;
-	/** The numerical value of the result */
-	public float minValue;
-	/** The text of the result's label. */
-	public String label;
+	/** The tire's range, such as YIELDBIB. */
+	public String range;
+	/** The tire's width. */
+	public float width;
+	/** The tire's height-to-width ratio. */
+	public String ratio;
 
-	/** The upper range value of the calculation. Default is 0. */
-	public float maxValue;
-	/** The text of the result's description. Default is the empty String. */
+	/** The rim diameter in inches. Default is 0. */
+	public float rim;
+	/** The tire's designation, which looks the tire up. Default is the empty String. */
 	public String description;
 	private String unitLabel;
 	private String unitSymbol;
@@ -28,10 +28,10 @@ public final class CalculationResult {
 
 
 	public CalculationResult() {
-		type = "";
-		minValue = 0;
-		maxValue = 0;
-		label = "";
+		range = "";
+		width = 0;
+		rim = 0;
+		ratio = "";
 		description = "";
 		unitLabel = "";
 		unitSymbol = "";
@@ -41,10 +41,10 @@ public final class CalculationResult {
 
 
 	/**
-	 * Returns choice1 when type matches typeText ignoring case, otherwise choice2.
+	 * Returns choice1 when range matches rangeText ignoring case, otherwise choice2.
 	 */
-	public final String choose(final String typeText, final String choice1, final String choice2) {
-		if (type.toLowerCase().equals(typeText.toLowerCase())) { return choice1; }
+	public final String choose(final String rangeText, final String choice1, final String choice2) {
+		if (range.toLowerCase().equals(rangeText.toLowerCase())) { return choice1; }
 		else { return choice2; }
 	}
 
@@ -70,7 +70,7 @@ public final class CalculationResult {
 	 * @param config The AxleLoad.TireConfig indicating if the CalculationResult has a settings filter for load capacity calculations.
 	 * @return The maximum outer load to display for this CalculationResult.
 	 */
-	public final float maxPressure(final TireConfig config) {
+	public final float maxLoad(final TireConfig config) {
 
 		// Starts at 0, so an empty table, fully filtered keys or only negative outer loads all
 		// return 0.

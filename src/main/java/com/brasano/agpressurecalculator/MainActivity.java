@@ -219,13 +219,13 @@ public class MainActivity extends BaseActivity
 			c.moveToFirst();
 			
 			// pull the needed fields from the first query results row
-			fr.type = c.getString(1);
-			// Column positions are fixed: 1 type, 2 minimum, 3 label, 5 maximum, 6 description and
+			fr.range = c.getString(1);
+			// Column positions are fixed: 1 range, 2 width, 3 ratio, 5 rim, 6 description and
 			// 7 the name of the index table. The numeric columns are read as text and parsed, so a
 			// non-numeric value throws NumberFormatException.
-			fr.minValue = Float.parseFloat(c.getString(2));
-			fr.label = c.getString(3);
-			fr.maxValue = Float.parseFloat(c.getString(5));
+			fr.width = Float.parseFloat(c.getString(2));
+			fr.ratio = c.getString(3);
+			fr.rim = Float.parseFloat(c.getString(5));
 			fr.description = c.getString(6);
 
 			// get the name of the table with load pressure rows
@@ -1343,7 +1343,7 @@ public class MainActivity extends BaseActivity
 						R.string.max_load_for_tire_string,
 						tractor.frontSpec.description,
 						tireFitting,
-						tractor.frontSpec.maxPressure(tractor.getFrontTireType()) * units.currentProfile.weightFromMetric,
+						tractor.frontSpec.maxLoad(tractor.getFrontTireType()) * units.currentProfile.weightFromMetric,
 						unitLabel
 					),
 					getString(
@@ -1368,7 +1368,7 @@ public class MainActivity extends BaseActivity
 						R.string.max_load_for_tire_string, 
 						tractor.rearSpec.description, 
 						tireFitting, 
-						tractor.rearSpec.maxPressure(tractor.getRearTireType()) * units.currentProfile.weightFromMetric,
+						tractor.rearSpec.maxLoad(tractor.getRearTireType()) * units.currentProfile.weightFromMetric,
 						unitLabel
 					),
 					getString(
@@ -1405,7 +1405,7 @@ public class MainActivity extends BaseActivity
 	 * @param v the clicked view
 	 */
 	public void onCameraMeasure(View v) {
-		// Reading the model also loads the tire data whose maxValue fields are sent to the
+		// Reading the model also loads the tire data whose rim fields are sent to the
 		// measurement screen.
 		readInputsIntoModel();
 		
@@ -1433,10 +1433,10 @@ public class MainActivity extends BaseActivity
 			// map the front and rear references to the tire values of the selected tires
 			Map<String, Float> rimMap = new HashMap<>();
 			// The first two entries of reference_array are the keys for the front and rear
-			// maxValue.
+			// rim.
 			String[] references = getResources().getStringArray(R.array.reference_array);
-			rimMap.put(references[0], tractor.frontSpec.maxValue);
-			rimMap.put(references[1], tractor.rearSpec.maxValue);
+			rimMap.put(references[0], tractor.frontSpec.rim);
+			rimMap.put(references[1], tractor.rearSpec.rim);
 			
 			showAxleCameraIntent.putExtra(
 				getString(R.string.intent_rim_map),

@@ -75,8 +75,8 @@ public class RulesTest {
         assertEquals(1.0f, dual.entries.get("40km/h dual").get(0).first, 0);
         assertFalse(TableFilter.filterEntries(tire.table, 1600, TireConfig.SINGLE).hasEntries());
 
-        assertEquals(1500f, tire.maxPressure(TireConfig.SINGLE), 0);
-        assertEquals(1300f, tire.maxPressure(TireConfig.DUAL), 0);
+        assertEquals(1500f, tire.maxLoad(TireConfig.SINGLE), 0);
+        assertEquals(1300f, tire.maxLoad(TireConfig.DUAL), 0);
     }
 
     @Test
