@@ -18,11 +18,11 @@ import java.util.TreeSet;
  */
 public final class LookupRepository {
 
-	private SortedSet<String> names = new TreeSet<String>();
-	private SortedSet<String> categories = new TreeSet<String>();
-	private SortedSet<String> groups = new TreeSet<String>();
-	private SortedSet<String> codes = new TreeSet<String>();
-	private SortedSet<String> descriptions = new TreeSet<String>();
+	private SortedSet<String> ranges = new TreeSet<String>();
+	private SortedSet<String> widths = new TreeSet<String>();
+	private SortedSet<String> ratios = new TreeSet<String>();
+	private SortedSet<String> rims = new TreeSet<String>();
+	private SortedSet<String> designations = new TreeSet<String>();
 
 	/**
 	 * A single shared instance is created on the first getInstance call, so the cached sets
@@ -45,37 +45,31 @@ public final class LookupRepository {
 	/**
 	 * Loads this LookupRepository's contents from the database.
 	 * @param c The context used to open the database.
-	 * @param rad The tire name selected.
-	 * @param rac The tire category selected.
-	 * @param rasection The tire section selected.
-	 * @param racode The tire's code selected.
-	 * @param radesc The tire's description selected.
+	 * @param range The tire range selected.
+	 * @param width The tire width selected.
+	 * @param ratio The tire's height-to-width ratio selected.
+	 * @param rim The tire's rim size selected.
+	 * @param designation The tire's designation selected.
 	 */
 	public final void loadFromDatabase(final Context c,
-									   final String rad, final String rac,
-									   final String rasection, final String racode,
-									   final String radesc) {
+									   final String range, final String width,
+									   final String ratio, final String rim,
+									   final String designation) {
 
 		DatabaseManager dm = new DatabaseManager(c);
 
-		String rawQuery = TireTypeQuery.buildQuery(rad, rac, rasection, racode, radesc);
+		String rawQuery = TireTypeQuery.buildQuery(range, width, ratio, rim, designation);
 
-		SortedSet<String> selectionList1 = names;
-		SortedSet<String> selectionList2 = categories;
-		SortedSet<String> selectionList3 = groups;
-		SortedSet<String> selectionList4 = codes;
-		SortedSet<String> selectionList5 = descriptions;
-
-		if (selectionList1 != null && selectionList2 != null && selectionList3 != null &&
-				selectionList4 != null && selectionList5 != null) {
+		if (ranges != null && widths != null && ratios != null &&
+				rims != null && designations != null) {
 
 			// The sets are cleared before querying, so a query with no rows leaves every set empty
 			// instead of holding earlier results.
-			selectionList1.clear();
-			selectionList2.clear();
-			selectionList3.clear();
-			selectionList4.clear();
-			selectionList5.clear();
+			ranges.clear();
+			widths.clear();
+			ratios.clear();
+			rims.clear();
+			designations.clear();
 
 			SQLiteDatabase db = dm.helper.open2();
 			Cursor res = db.rawQuery(rawQuery, null);
@@ -94,11 +88,11 @@ public final class LookupRepository {
 				// Column positions follow the query from TireTypeQuery; columns 0 and 4 are not
 				// cached. TreeSet drops duplicates and keeps values sorted, but it rejects null,
 				// so a NULL in any of these columns throws.
-				selectionList1.add(res.getString(1));
-				selectionList2.add(res.getString(2));
-				selectionList3.add(res.getString(3));
-				selectionList4.add(res.getString(5));
-				selectionList5.add(res.getString(6));
+				ranges.add(res.getString(1));
+				widths.add(res.getString(2));
+				ratios.add(res.getString(3));
+				rims.add(res.getString(5));
+				designations.add(res.getString(6));
 			} while (res.moveToNext());
 
 			res.close();
@@ -111,13 +105,13 @@ public final class LookupRepository {
 
 
 	/**
-	 * Gets the list of distinct names stored.
+	 * Gets the list of distinct ranges stored.
 	 * @return A sorted list of values, starting with an empty entry.
 	 */
-	public final List<String> getNames() {
+	public final List<String> getRanges() {
 		// A new list is returned on each call, so callers can change it without touching the
 		// cache.
-		List<String> sortedList = new ArrayList<String>(names);
+		List<String> sortedList = new ArrayList<String>(ranges);
 
 		// The empty string sorts before all others, so if it is stored it is already at index 0.
 		// Otherwise one blank entry is prepended, so the list always has at least one element.
@@ -131,12 +125,12 @@ public final class LookupRepository {
 
 
 	/**
-	 * Gets the list of distinct categories stored.
+	 * Gets the list of distinct widths stored.
 	 * @return A sorted list of values, starting with an empty entry.
 	 */
-	public final List<String> getCategories() {
-		// Same blank-first rule as getNames.
-		List<String> sortedList = new ArrayList<String>(categories);
+	public final List<String> getWidths() {
+		// Same blank-first rule as getRanges.
+		List<String> sortedList = new ArrayList<String>(widths);
 
 		if (sortedList.size() == 0 || !sortedList.get(0).equals("")) {
 			sortedList.add(0, "");
@@ -148,12 +142,12 @@ public final class LookupRepository {
 
 
 	/**
-	 * Gets the list of distinct tire groups stored.
+	 * Gets the list of distinct tire ratios stored.
 	 * @return A sorted list of values, starting with an empty entry.
 	 */
-	public final List<String> getGroups() {
-		// Same blank-first rule as getNames.
-		List<String> sortedList = new ArrayList<String>(groups);
+	public final List<String> getRatios() {
+		// Same blank-first rule as getRanges.
+		List<String> sortedList = new ArrayList<String>(ratios);
 
 		if (sortedList.size() == 0 || !sortedList.get(0).equals("")) {
 			sortedList.add(0, "");
@@ -165,12 +159,12 @@ public final class LookupRepository {
 
 
 	/**
-	 * Gets the list of distinct codes stored.
+	 * Gets the list of distinct rim sizes stored.
 	 * @return A sorted list of values, starting with an empty entry.
 	 */
-	public final List<String> getCodes() {
-		// Same blank-first rule as getNames.
-		List<String> sortedList = new ArrayList<String>(codes);
+	public final List<String> getRims() {
+		// Same blank-first rule as getRanges.
+		List<String> sortedList = new ArrayList<String>(rims);
 
 		if (sortedList.size() == 0 || !sortedList.get(0).equals("")) {
 			sortedList.add(0, "");
@@ -182,12 +176,12 @@ public final class LookupRepository {
 
 
 	/**
-	 * Gets the list of distinct descriptions stored.
+	 * Gets the list of distinct designations stored.
 	 * @return A sorted list of values, starting with an empty entry.
 	 */
-	public final List<String> getDescriptions() {
-		// Same blank-first rule as getNames.
-		List<String> sortedList = new ArrayList<String>(descriptions);
+	public final List<String> getDesignations() {
+		// Same blank-first rule as getRanges.
+		List<String> sortedList = new ArrayList<String>(designations);
 
 		if (sortedList.size() == 0 || !sortedList.get(0).equals("")) {
 			sortedList.add(0, "");

@@ -128,33 +128,33 @@ public final class TireSelectorController {
                     // Two entries means one real value besides the entry at position 0. If that
                     // slot has no choice yet, the list is refilled and the single value is picked
                     // automatically.
-                    if (lookups.getNames().size() == 2 && selections[0] == null) {
+                    if (lookups.getRanges().size() == 2 && selections[0] == null) {
                         ((ArrayAdapter)tireRangeSpinner.getAdapter()).clear();
-                        ((ArrayAdapter)tireRangeSpinner.getAdapter()).addAll(lookups.getNames());
+                        ((ArrayAdapter)tireRangeSpinner.getAdapter()).addAll(lookups.getRanges());
                         ((ArrayAdapter)tireRangeSpinner.getAdapter()).notifyDataSetChanged();
                         tireRangeSpinner.setSelection(1);
                     }
-                    if (lookups.getCategories().size() == 2 && selections[1] == null) {
+                    if (lookups.getWidths().size() == 2 && selections[1] == null) {
                         ((ArrayAdapter)tireWidthSpinner.getAdapter()).clear();
-                        ((ArrayAdapter)tireWidthSpinner.getAdapter()).addAll(lookups.getCategories());
+                        ((ArrayAdapter)tireWidthSpinner.getAdapter()).addAll(lookups.getWidths());
                         ((ArrayAdapter)tireWidthSpinner.getAdapter()).notifyDataSetChanged();
                         tireWidthSpinner.setSelection(1);
                     }
-                    if (lookups.getGroups().size() == 2 && selections[2] == null) {
+                    if (lookups.getRatios().size() == 2 && selections[2] == null) {
                         ((ArrayAdapter)tireRatioSpinner.getAdapter()).clear();
-                        ((ArrayAdapter)tireRatioSpinner.getAdapter()).addAll(lookups.getGroups());
+                        ((ArrayAdapter)tireRatioSpinner.getAdapter()).addAll(lookups.getRatios());
                         ((ArrayAdapter)tireRatioSpinner.getAdapter()).notifyDataSetChanged();
                         tireRatioSpinner.setSelection(1);
                     }
-                    if (lookups.getCodes().size() == 2 && selections[3] == null) {
+                    if (lookups.getRims().size() == 2 && selections[3] == null) {
                         ((ArrayAdapter)rimSizeSpinner.getAdapter()).clear();
-                        ((ArrayAdapter)rimSizeSpinner.getAdapter()).addAll(lookups.getCodes());
+                        ((ArrayAdapter)rimSizeSpinner.getAdapter()).addAll(lookups.getRims());
                         ((ArrayAdapter)rimSizeSpinner.getAdapter()).notifyDataSetChanged();
                         rimSizeSpinner.setSelection(1);
                     }
-                    if (lookups.getDescriptions().size() == 2 && selections[4] == null) {
+                    if (lookups.getDesignations().size() == 2 && selections[4] == null) {
                         ((ArrayAdapter)designationSpinner.getAdapter()).clear();
-                        ((ArrayAdapter)designationSpinner.getAdapter()).addAll(lookups.getDescriptions());
+                        ((ArrayAdapter)designationSpinner.getAdapter()).addAll(lookups.getDesignations());
                         ((ArrayAdapter)designationSpinner.getAdapter()).notifyDataSetChanged();
                         // This selection is not tagged "soft", so the designation listener treats
                         // it as a user pick: it reloads and locks the four filters and enables OK.
@@ -187,33 +187,33 @@ public final class TireSelectorController {
                     LookupRepository lookups = LookupRepository.getInstance();
                     lookups.loadFromDatabase(context, selections[0], selections[1], selections[2], selections[3], selections[4]);
 
-                    if (lookups.getNames().size() == 2 && selections[0] == null) {
+                    if (lookups.getRanges().size() == 2 && selections[0] == null) {
                         ((ArrayAdapter)tireRangeSpinner.getAdapter()).clear();
-                        ((ArrayAdapter)tireRangeSpinner.getAdapter()).addAll(lookups.getNames());
+                        ((ArrayAdapter)tireRangeSpinner.getAdapter()).addAll(lookups.getRanges());
                         ((ArrayAdapter)tireRangeSpinner.getAdapter()).notifyDataSetChanged();
                         tireRangeSpinner.setSelection(1);
                     }
-                    if (lookups.getCategories().size() == 2 && selections[1] == null) {
+                    if (lookups.getWidths().size() == 2 && selections[1] == null) {
                         ((ArrayAdapter)tireWidthSpinner.getAdapter()).clear();
-                        ((ArrayAdapter)tireWidthSpinner.getAdapter()).addAll(lookups.getCategories());
+                        ((ArrayAdapter)tireWidthSpinner.getAdapter()).addAll(lookups.getWidths());
                         ((ArrayAdapter)tireWidthSpinner.getAdapter()).notifyDataSetChanged();
                         tireWidthSpinner.setSelection(1);
                     }
-                    if (lookups.getGroups().size() == 2 && selections[2] == null) {
+                    if (lookups.getRatios().size() == 2 && selections[2] == null) {
                         ((ArrayAdapter)tireRatioSpinner.getAdapter()).clear();
-                        ((ArrayAdapter)tireRatioSpinner.getAdapter()).addAll(lookups.getGroups());
+                        ((ArrayAdapter)tireRatioSpinner.getAdapter()).addAll(lookups.getRatios());
                         ((ArrayAdapter)tireRatioSpinner.getAdapter()).notifyDataSetChanged();
                         tireRatioSpinner.setSelection(1);
                     }
-                    if (lookups.getCodes().size() == 2 && selections[3] == null) {
+                    if (lookups.getRims().size() == 2 && selections[3] == null) {
                         ((ArrayAdapter)rimSizeSpinner.getAdapter()).clear();
-                        ((ArrayAdapter)rimSizeSpinner.getAdapter()).addAll(lookups.getCodes());
+                        ((ArrayAdapter)rimSizeSpinner.getAdapter()).addAll(lookups.getRims());
                         ((ArrayAdapter)rimSizeSpinner.getAdapter()).notifyDataSetChanged();
                         rimSizeSpinner.setSelection(1);
                     }
-                    if (lookups.getDescriptions().size() == 2 && selections[4] == null) {
+                    if (lookups.getDesignations().size() == 2 && selections[4] == null) {
                         ((ArrayAdapter)designationSpinner.getAdapter()).clear();
-                        ((ArrayAdapter)designationSpinner.getAdapter()).addAll(lookups.getDescriptions());
+                        ((ArrayAdapter)designationSpinner.getAdapter()).addAll(lookups.getDesignations());
                         ((ArrayAdapter)designationSpinner.getAdapter()).notifyDataSetChanged();
                         designationSpinner.setSelection(1);
                     }
@@ -242,33 +242,33 @@ public final class TireSelectorController {
                     LookupRepository lookups = LookupRepository.getInstance();
                     lookups.loadFromDatabase(context, selections[0], selections[1], selections[2], selections[3], selections[4]);
 
-                    if (lookups.getNames().size() == 2 && selections[0] == null) {
+                    if (lookups.getRanges().size() == 2 && selections[0] == null) {
                         ((ArrayAdapter)tireRangeSpinner.getAdapter()).clear();
-                        ((ArrayAdapter)tireRangeSpinner.getAdapter()).addAll(lookups.getNames());
+                        ((ArrayAdapter)tireRangeSpinner.getAdapter()).addAll(lookups.getRanges());
                         ((ArrayAdapter)tireRangeSpinner.getAdapter()).notifyDataSetChanged();
                         tireRangeSpinner.setSelection(1);
                     }
-                    if (lookups.getCategories().size() == 2 && selections[1] == null) {
+                    if (lookups.getWidths().size() == 2 && selections[1] == null) {
                         ((ArrayAdapter)tireWidthSpinner.getAdapter()).clear();
-                        ((ArrayAdapter)tireWidthSpinner.getAdapter()).addAll(lookups.getCategories());
+                        ((ArrayAdapter)tireWidthSpinner.getAdapter()).addAll(lookups.getWidths());
                         ((ArrayAdapter)tireWidthSpinner.getAdapter()).notifyDataSetChanged();
                         tireWidthSpinner.setSelection(1);
                     }
-                    if (lookups.getGroups().size() == 2 && selections[2] == null) {
+                    if (lookups.getRatios().size() == 2 && selections[2] == null) {
                         ((ArrayAdapter)tireRatioSpinner.getAdapter()).clear();
-                        ((ArrayAdapter)tireRatioSpinner.getAdapter()).addAll(lookups.getGroups());
+                        ((ArrayAdapter)tireRatioSpinner.getAdapter()).addAll(lookups.getRatios());
                         ((ArrayAdapter)tireRatioSpinner.getAdapter()).notifyDataSetChanged();
                         tireRatioSpinner.setSelection(1);
                     }
-                    if (lookups.getCodes().size() == 2 && selections[3] == null) {
+                    if (lookups.getRims().size() == 2 && selections[3] == null) {
                         ((ArrayAdapter)rimSizeSpinner.getAdapter()).clear();
-                        ((ArrayAdapter)rimSizeSpinner.getAdapter()).addAll(lookups.getCodes());
+                        ((ArrayAdapter)rimSizeSpinner.getAdapter()).addAll(lookups.getRims());
                         ((ArrayAdapter)rimSizeSpinner.getAdapter()).notifyDataSetChanged();
                         rimSizeSpinner.setSelection(1);
                     }
-                    if (lookups.getDescriptions().size() == 2 && selections[4] == null) {
+                    if (lookups.getDesignations().size() == 2 && selections[4] == null) {
                         ((ArrayAdapter)designationSpinner.getAdapter()).clear();
-                        ((ArrayAdapter)designationSpinner.getAdapter()).addAll(lookups.getDescriptions());
+                        ((ArrayAdapter)designationSpinner.getAdapter()).addAll(lookups.getDesignations());
                         ((ArrayAdapter)designationSpinner.getAdapter()).notifyDataSetChanged();
                         designationSpinner.setSelection(1);
                     }
@@ -297,33 +297,33 @@ public final class TireSelectorController {
                     LookupRepository lookups = LookupRepository.getInstance();
                     lookups.loadFromDatabase(context, selections[0], selections[1], selections[2], selections[3], selections[4]);
 
-                    if (lookups.getNames().size() == 2 && selections[0] == null) {
+                    if (lookups.getRanges().size() == 2 && selections[0] == null) {
                         ((ArrayAdapter)tireRangeSpinner.getAdapter()).clear();
-                        ((ArrayAdapter)tireRangeSpinner.getAdapter()).addAll(lookups.getNames());
+                        ((ArrayAdapter)tireRangeSpinner.getAdapter()).addAll(lookups.getRanges());
                         ((ArrayAdapter)tireRangeSpinner.getAdapter()).notifyDataSetChanged();
                         tireRangeSpinner.setSelection(1);
                     }
-                    if (lookups.getCategories().size() == 2 && selections[1] == null) {
+                    if (lookups.getWidths().size() == 2 && selections[1] == null) {
                         ((ArrayAdapter)tireWidthSpinner.getAdapter()).clear();
-                        ((ArrayAdapter)tireWidthSpinner.getAdapter()).addAll(lookups.getCategories());
+                        ((ArrayAdapter)tireWidthSpinner.getAdapter()).addAll(lookups.getWidths());
                         ((ArrayAdapter)tireWidthSpinner.getAdapter()).notifyDataSetChanged();
                         tireWidthSpinner.setSelection(1);
                     }
-                    if (lookups.getGroups().size() == 2 && selections[2] == null) {
+                    if (lookups.getRatios().size() == 2 && selections[2] == null) {
                         ((ArrayAdapter)tireRatioSpinner.getAdapter()).clear();
-                        ((ArrayAdapter)tireRatioSpinner.getAdapter()).addAll(lookups.getGroups());
+                        ((ArrayAdapter)tireRatioSpinner.getAdapter()).addAll(lookups.getRatios());
                         ((ArrayAdapter)tireRatioSpinner.getAdapter()).notifyDataSetChanged();
                         tireRatioSpinner.setSelection(1);
                     }
-                    if (lookups.getCodes().size() == 2 && selections[3] == null) {
+                    if (lookups.getRims().size() == 2 && selections[3] == null) {
                         ((ArrayAdapter)rimSizeSpinner.getAdapter()).clear();
-                        ((ArrayAdapter)rimSizeSpinner.getAdapter()).addAll(lookups.getCodes());
+                        ((ArrayAdapter)rimSizeSpinner.getAdapter()).addAll(lookups.getRims());
                         ((ArrayAdapter)rimSizeSpinner.getAdapter()).notifyDataSetChanged();
                         rimSizeSpinner.setSelection(1);
                     }
-                    if (lookups.getDescriptions().size() == 2 && selections[4] == null) {
+                    if (lookups.getDesignations().size() == 2 && selections[4] == null) {
                         ((ArrayAdapter)designationSpinner.getAdapter()).clear();
-                        ((ArrayAdapter)designationSpinner.getAdapter()).addAll(lookups.getDescriptions());
+                        ((ArrayAdapter)designationSpinner.getAdapter()).addAll(lookups.getDesignations());
                         ((ArrayAdapter)designationSpinner.getAdapter()).notifyDataSetChanged();
                         designationSpinner.setSelection(1);
                     }
@@ -361,16 +361,16 @@ public final class TireSelectorController {
                         // just the values that belong to this designation.
                         lookups.loadFromDatabase(context, null, null, null, null, selections[4]);
                         ((ArrayAdapter)tireRangeSpinner.getAdapter()).clear();
-                        ((ArrayAdapter)tireRangeSpinner.getAdapter()).addAll(lookups.getNames());
+                        ((ArrayAdapter)tireRangeSpinner.getAdapter()).addAll(lookups.getRanges());
                         ((ArrayAdapter)tireRangeSpinner.getAdapter()).notifyDataSetChanged();
                         ((ArrayAdapter)tireWidthSpinner.getAdapter()).clear();
-                        ((ArrayAdapter)tireWidthSpinner.getAdapter()).addAll(lookups.getCategories());
+                        ((ArrayAdapter)tireWidthSpinner.getAdapter()).addAll(lookups.getWidths());
                         ((ArrayAdapter)tireWidthSpinner.getAdapter()).notifyDataSetChanged();
                         ((ArrayAdapter)tireRatioSpinner.getAdapter()).clear();
-                        ((ArrayAdapter)tireRatioSpinner.getAdapter()).addAll(lookups.getGroups());
+                        ((ArrayAdapter)tireRatioSpinner.getAdapter()).addAll(lookups.getRatios());
                         ((ArrayAdapter)tireRatioSpinner.getAdapter()).notifyDataSetChanged();
                         ((ArrayAdapter)rimSizeSpinner.getAdapter()).clear();
-                        ((ArrayAdapter)rimSizeSpinner.getAdapter()).addAll(lookups.getCodes());
+                        ((ArrayAdapter)rimSizeSpinner.getAdapter()).addAll(lookups.getRims());
                         ((ArrayAdapter)rimSizeSpinner.getAdapter()).notifyDataSetChanged();
 
                         // The filters are locked to match the designation. Android does not send
@@ -419,7 +419,7 @@ public final class TireSelectorController {
                     // Null in slot 0 leaves this spinner's own filter out of the query.
                     lookups.loadFromDatabase(context, null, selections[1], selections[2], selections[3], selections[4]);
                     ((ArrayAdapter)adapter).clear();
-                    ((ArrayAdapter)adapter).addAll(lookups.getNames());
+                    ((ArrayAdapter)adapter).addAll(lookups.getRanges());
                     ((ArrayAdapter)adapter).notifyDataSetChanged();
                     // The current value is found again by its text, because positions change once
                     // the list is refilled.
@@ -444,7 +444,7 @@ public final class TireSelectorController {
                     LookupRepository lookups = LookupRepository.getInstance();
                     lookups.loadFromDatabase(context, selections[0], null, selections[2], selections[3], selections[4]);
                     ((ArrayAdapter)adapter).clear();
-                    ((ArrayAdapter)adapter).addAll(lookups.getCategories());
+                    ((ArrayAdapter)adapter).addAll(lookups.getWidths());
                     ((ArrayAdapter)adapter).notifyDataSetChanged();
                     int posSelected = ((ArrayAdapter)adapter).getPosition(currSelected);
                     tireWidthSpinner.setTag("soft");
@@ -463,7 +463,7 @@ public final class TireSelectorController {
                     LookupRepository lookups = LookupRepository.getInstance();
                     lookups.loadFromDatabase(context, selections[0], selections[1], null, selections[3], selections[4]);
                     ((ArrayAdapter)adapter).clear();
-                    ((ArrayAdapter)adapter).addAll(lookups.getGroups());
+                    ((ArrayAdapter)adapter).addAll(lookups.getRatios());
                     ((ArrayAdapter)adapter).notifyDataSetChanged();
                     int posSelected = ((ArrayAdapter)adapter).getPosition(currSelected);
                     tireRatioSpinner.setTag("soft");
@@ -482,7 +482,7 @@ public final class TireSelectorController {
                     LookupRepository lookups = LookupRepository.getInstance();
                     lookups.loadFromDatabase(context, selections[0], selections[1], selections[2], null, selections[4]);
                     ((ArrayAdapter)adapter).clear();
-                    ((ArrayAdapter)adapter).addAll(lookups.getCodes());
+                    ((ArrayAdapter)adapter).addAll(lookups.getRims());
                     ((ArrayAdapter)adapter).notifyDataSetChanged();
                     int posSelected = ((ArrayAdapter)adapter).getPosition(currSelected);
                     rimSizeSpinner.setTag("soft");
@@ -508,7 +508,7 @@ public final class TireSelectorController {
                     lookups.loadFromDatabase(context, selections[0], selections[1], selections[2], selections[3], null);
                     ((ArrayAdapter)adapter).clear();
                     ((ArrayAdapter)adapter).notifyDataSetChanged();
-                    ((ArrayAdapter)adapter).addAll(lookups.getDescriptions());
+                    ((ArrayAdapter)adapter).addAll(lookups.getDesignations());
                     ((ArrayAdapter)adapter).notifyDataSetChanged();
 
                     int posSelected = ((ArrayAdapter)adapter).getPosition(currSelected);
@@ -534,23 +534,23 @@ public final class TireSelectorController {
 
         // The listeners above cast these adapters to ArrayAdapter, so each spinner must get an
         // ArrayAdapter.
-        spinnerArrayAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, lookups.getNames());
+        spinnerArrayAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, lookups.getRanges());
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         tireRangeSpinner.setAdapter(spinnerArrayAdapter);
 
-        spinnerArrayAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, lookups.getCategories());
+        spinnerArrayAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, lookups.getWidths());
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         tireWidthSpinner.setAdapter(spinnerArrayAdapter);
 
-        spinnerArrayAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, lookups.getGroups());
+        spinnerArrayAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, lookups.getRatios());
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         tireRatioSpinner.setAdapter(spinnerArrayAdapter);
 
-        spinnerArrayAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, lookups.getCodes());
+        spinnerArrayAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, lookups.getRims());
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         rimSizeSpinner.setAdapter(spinnerArrayAdapter);
 
-        spinnerArrayAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, lookups.getDescriptions());
+        spinnerArrayAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, lookups.getDesignations());
         spinnerArrayAdapter.setDropDownViewResource(R.layout.spinner_layout_multiline);
         designationSpinner.setAdapter(spinnerArrayAdapter);
     }

@@ -108,12 +108,12 @@ public class RulesTest {
         Context context = RuntimeEnvironment.getApplication();
         LookupRepository lookups = LookupRepository.getInstance();
         lookups.loadFromDatabase(context, null, "480", null, "38", null);
-        assertEquals(Arrays.asList("", "480/70 R38 TRACTION"), lookups.getDescriptions());
+        assertEquals(Arrays.asList("", "480/70 R38 TRACTION"), lookups.getDesignations());
         lookups.loadFromDatabase(context, "YIELDBIB", null, null, null, null);
-        assertEquals(Arrays.asList("", "380", "480"), lookups.getCategories());
-        assertEquals(Arrays.asList("", "46"), lookups.getCodes());
+        assertEquals(Arrays.asList("", "380", "480"), lookups.getWidths());
+        assertEquals(Arrays.asList("", "46"), lookups.getRims());
         lookups.loadFromDatabase(context, "O'Brien", null, null, null, null);
-        assertEquals(Collections.singletonList(""), lookups.getNames());
+        assertEquals(Collections.singletonList(""), lookups.getRanges());
     }
 
     @Test

@@ -11,11 +11,11 @@ public final class TireTypeQuery
 
     /**
      * Each non-null argument adds an exact-match condition, joined by AND, and null skips that
-     * column; size filters Width and ratio filters H2W.
+     * column; width filters Width and ratio filters H2W.
      */
-    public static String buildQuery(String speedRange, String size, String ratio, String rim, String sign)
+    public static String buildQuery(String range, String width, String ratio, String rim, String sign)
     {
-        if (speedRange == null && size == null && ratio == null && rim == null && sign == null) return "SELECT * FROM " + TABLE_MICHELIN_TIRE_TYPE;
+        if (range == null && width == null && ratio == null && rim == null && sign == null) return "SELECT * FROM " + TABLE_MICHELIN_TIRE_TYPE;
         String queryResult = "SELECT * FROM " + TABLE_MICHELIN_TIRE_TYPE;
         boolean needAnd = false;
         
@@ -24,17 +24,17 @@ public final class TireTypeQuery
         queryResult+= " WHERE";
         
         //single quotes in the values are doubled so they stay inside the SQL literals
-        if (speedRange!= null)
+        if (range!= null)
         {
-            queryResult+= " " + RANGE_COLUMN_NAME + "='" + speedRange.replace("'", "''") + "'";
+            queryResult+= " " + RANGE_COLUMN_NAME + "='" + range.replace("'", "''") + "'";
             needAnd = true;
         }
         
-        if (size != null)
+        if (width != null)
         {
             // needAnd puts AND only between conditions, never before the first.
             if (needAnd) queryResult+= " AND"; else needAnd = true;
-            queryResult+= " " + WIDTH_COLUMN_NAME + "='" + size.replace("'", "''") + "'";
+            queryResult+= " " + WIDTH_COLUMN_NAME + "='" + width.replace("'", "''") + "'";
         }
         if (ratio!= null)
         {
