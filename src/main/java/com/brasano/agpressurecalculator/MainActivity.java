@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity
 	 * @param	inString		the input string with a number followed by the units
 	 * @return	String			the converted string, or "N/A" if it holds no number
 	 */
-	private String formatPressureText(String inString) {
+	private String formatSpeedText(String inString) {
 		StringBuilder sb = new StringBuilder();
 		
 		// extract string components
@@ -198,13 +198,12 @@ public class MainActivity extends BaseActivity
 		// description leaves it empty.
 		if(!tire.description.equals("")) {
 			tire.table = new MultiValueMap<>();
-			CalculationResult fr = tire;
 			DatabaseManager dbManager = new DatabaseManager(getApplicationContext());
-			String query = TireTypeQuery.buildQuery(null,null,null,null,fr.description);
+			String query = TireTypeQuery.buildQuery(null,null,null,null,tire.description);
 			
-			if (fr == null || fr.table == null) return;
+			if (tire == null || tire.table == null) return;
 				
-			fr.table.entries.clear();
+			tire.table.entries.clear();
 			
 			SQLiteDatabase sdb = dbManager.helper.open2();
 			Cursor c = sdb.rawQuery(query, null);
@@ -219,14 +218,14 @@ public class MainActivity extends BaseActivity
 			c.moveToFirst();
 			
 			// pull the needed fields from the first query results row
-			fr.range = c.getString(1);
+			tire.range = c.getString(1);
 			// Column positions are fixed: 1 range, 2 width, 3 ratio, 5 rim, 6 description and
 			// 7 the name of the index table. The numeric columns are read as text and parsed, so a
 			// non-numeric value throws NumberFormatException.
-			fr.width = Float.parseFloat(c.getString(2));
-			fr.ratio = c.getString(3);
-			fr.rim = Float.parseFloat(c.getString(5));
-			fr.description = c.getString(6);
+			tire.width = Float.parseFloat(c.getString(2));
+			tire.ratio = c.getString(3);
+			tire.rim = Float.parseFloat(c.getString(5));
+			tire.description = c.getString(6);
 
 			// get the name of the table with load pressure rows
 			String queryInfo = "SELECT * FROM " + c.getString(7);
@@ -261,7 +260,7 @@ public class MainActivity extends BaseActivity
 				// load-pressure table returns at once, keeping only the entries collected from
 				// earlier index rows.
 				do {
-					fr.table.addEntry(c.getString(1),
+					tire.table.addEntry(c.getString(1),
 										new Triplet<>(
 											loadQuery.getFloat(1),
 											loadQuery.getFloat(2),
@@ -273,7 +272,6 @@ public class MainActivity extends BaseActivity
 			c.close();
 			sdb.close();
 		} else { // blank description - empty tire model control
-			CalculationResult fr = new CalculationResult();
 			return;
 		}
 	}
@@ -1030,16 +1028,15 @@ public class MainActivity extends BaseActivity
 			reduceLoadMessage = getString(R.string.reduce_load_message),
 			unitLabel, tireFitting;
 
-		// These are true when the search returned entries, whatever the names say; the results
-		// screen opens only when both are true, and the message branch handles each axle for which
-		// it is false.
-		boolean noFrontLoadSpecFound = frontPressures != null && frontPressures.hasEntries();
-		boolean noRearLoadSpecFound = rearPressures != null && rearPressures.hasEntries();
+		// These are true when the search returned entries; the results screen opens only when both
+		// are true, and the message branch handles each axle for which it is false.
+		boolean frontLoadSpecFound = frontPressures != null && frontPressures.hasEntries();
+		boolean rearLoadSpecFound = rearPressures != null && rearPressures.hasEntries();
 
 		String message = "";
 		Spanned infoTextContent;
 		
-		if (noFrontLoadSpecFound && noRearLoadSpecFound) {
+		if (frontLoadSpecFound && rearLoadSpecFound) {
 			
 		// =========================================================
 			
@@ -1254,7 +1251,7 @@ public class MainActivity extends BaseActivity
 	    		key = item.getKey();
 	    		List<Triplet<Float, Float, Float>> pressureValues = item.getValue();
 	    		
-	    		key = formatPressureText(key.toString());
+	    		key = formatSpeedText(key.toString());
 	    		if (pressureValues != null) {
 	    			// Only the first value of the first Triplet per key is shown, scaled by
 	    			// pressureFromMetric with the profile label; a key whose list is null is left out.
@@ -1304,7 +1301,7 @@ public class MainActivity extends BaseActivity
 	    	)	{
 	    		key = item.getKey();
 	    		List<Triplet<Float, Float, Float>> pressureValues = item.getValue(); 
-	    		key = formatPressureText(key.toString());
+	    		key = formatSpeedText(key.toString());
 	    		if (pressureValues != null) {
 	    			rearPressureMap.put(key, String.format(
 						Locale.US,
@@ -1330,7 +1327,7 @@ public class MainActivity extends BaseActivity
 			// so both can appear together.
 			unitLabel = units.currentProfile.getWeightUnit();
 			
-			if (!noFrontLoadSpecFound) {
+			if (!frontLoadSpecFound) {
 				// The maximum for the selected fitting is shown scaled by weightFromMetric next to the
 				// actual load per tire.
 				tireFitting = tractor.getFrontTireType() == TireConfig.SINGLE 
@@ -1355,7 +1352,7 @@ public class MainActivity extends BaseActivity
 				);
 			}
 			
-			if (!noRearLoadSpecFound) {
+			if (!rearLoadSpecFound) {
 				tireFitting = getString(
 					tractor.getRearTireType() == TireConfig.SINGLE 
 					? R.string.tire_fitting_single
@@ -1936,11 +1933,11 @@ public class MainActivity extends BaseActivity
 					if (inputs.units.get(index).equals("mass")) {
 						// In Mode.SECOND values are converted before storing: 100 lb becomes about
 						// 45.36 kg and 10 ft about 3.05 m.
-						value = Double.valueOf(value * 0.45359237).floatValue(); // lb -> kg
+						value = Double.valueOf(value * units.currentProfile.weightToMetric).floatValue(); // lb -> kg
 					}
 
 					if (inputs.units.get(index).equals("length")) {
-						value = Double.valueOf(value / 3.28084).floatValue(); // feet -> m
+						value = Double.valueOf(value / units.currentProfile.lengthFromMetric).floatValue(); // feet -> m
 					}
 				}
 
@@ -1951,11 +1948,7 @@ public class MainActivity extends BaseActivity
 		switch (v.getId()) {
 			// Tire model texts are bold while focused.
 			case R.id.etFrontTireModel:
-				(!hasFocus
-						? (TextView) v
-						: (TextView) v)
-						.setTypeface((!hasFocus ? Typeface.DEFAULT :
-								Typeface.DEFAULT_BOLD));
+				((TextView) v).setTypeface(hasFocus ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
 				break;
 			case R.id.etRearTireModel:
 				((TextView) v)	.setTypeface
@@ -2112,11 +2105,11 @@ public class MainActivity extends BaseActivity
 				// scale the values for the imperial unit system
 				if (currentUnitSystem == ProfileSelector.Mode.SECOND) {
 					if (inputs.units.get(index).equals("mass")) {
-						displayedValue = Double.valueOf(displayedValue / 0.45359237).floatValue(); // kg -> lb 
+						displayedValue = Double.valueOf(displayedValue / units.currentProfile.weightToMetric).floatValue(); // kg -> lb 
 					}
 					
 					if (inputs.units.get(index).equals("length")) {
-						displayedValue = Double.valueOf(displayedValue * 3.28084).floatValue(); // m -> feet
+						displayedValue = Double.valueOf(displayedValue * units.currentProfile.lengthFromMetric).floatValue(); // m -> feet
 					}
 				}
 			} catch (Exception e) {
