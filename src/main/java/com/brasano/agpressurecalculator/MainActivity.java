@@ -1829,12 +1829,12 @@ public class MainActivity extends BaseActivity
 				if (tractor.hitchType == HitchType.TRAILER) {
 					tractorImageView.setImageResource(R.drawable.tractor_image_view_with_lines_trailer);
 					if(!rearToolTypeSpinner.getTag().equals("init")) {
-						// Choosing a trailer fills the rear tool load with MathUtils.secondsPerHour
+						// Choosing a trailer fills the rear tool load with MathUtils.defaultTrailerLoad
 						// scaled by weightFromMetric, printed with one decimal.
 						String trailFormatDef = String.format(
 								Locale.US,
 								"%.1f",
-								MathUtils.secondsPerHour * units.currentProfile.weightFromMetric
+								MathUtils.defaultTrailerLoad * units.currentProfile.weightFromMetric
 						);
 						rearToolLoadInput.setText(trailFormatDef);
 					}

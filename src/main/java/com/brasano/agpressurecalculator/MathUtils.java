@@ -4,8 +4,8 @@ package com.brasano.agpressurecalculator;
  * This is the helper class for summing values.
  */
 public final class MathUtils {
-    // total number of seconds in an hour
-    public static double secondsPerHour = 60 * 60;
+    // rear tool load, in kg, that a trailer starts with
+    public static double defaultTrailerLoad = 3600;
 
     /**
      * This function will return the resulted sum
