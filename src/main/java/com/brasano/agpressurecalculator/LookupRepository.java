@@ -71,7 +71,7 @@ public final class LookupRepository {
 			rims.clear();
 			designations.clear();
 
-			SQLiteDatabase db = dm.helper.open2();
+			SQLiteDatabase db = dm.helper.openDatabase();
 			Cursor res = db.rawQuery(rawQuery, null);
 
 			// The cursor and database must be closed on this early return as well as after the

@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity
 				
 			tire.table.entries.clear();
 			
-			SQLiteDatabase sdb = dbManager.helper.open2();
+			SQLiteDatabase sdb = dbManager.helper.openDatabase();
 			Cursor c = sdb.rawQuery(query, null);
 			
 			// validate input

@@ -55,7 +55,7 @@ public final class TractorDatabaseHelper extends SQLiteOpenHelper
             checkDB.close();
         }
 
-        return checkDB != null ? true : false;
+        return checkDB != null;
     }
 
     //Constructor
@@ -68,7 +68,7 @@ public final class TractorDatabaseHelper extends SQLiteOpenHelper
     }
 
     //copies the bundled database over when needed, then opens it
-    public final SQLiteDatabase open2()
+    public final SQLiteDatabase openDatabase()
     {
         //³ This function manages opening and closing the database.
         //³ getReadableDatabase is called before the database is copied and opened.
@@ -196,17 +196,12 @@ public final class TractorDatabaseHelper extends SQLiteOpenHelper
     @Override
     public final void onDowngrade(final SQLiteDatabase aDatabase, final int aPreviousVersion, final int aNewVersion)
     {
-        new StringBuilder("Call: ").append(this.getClass().getSimpleName()).append("--->")
-                .append(new Exception().getStackTrace()[0].getMethodName());
         //don't do anything on downgrade
     }
 
     @Override
     public final void onUpgrade(final SQLiteDatabase aDatabase, final int aPreviousVersion, final int aNewVersion)
     {
-        new StringBuilder("Call: ").append(this.getClass().getSimpleName()).append("--->")
-                .append(new Exception().getStackTrace()[0].getMethodName());
-
         // Bumping DATABASE_VERSION, for example from 8 to 9, makes this true for installs holding
         // the older file.
         if (aNewVersion > aPreviousVersion)
