@@ -90,7 +90,7 @@ public class MyTractorActivity
     /**
      * Devuelve true si no falta ningún permiso de almacenamiento.
      */
-    private boolean lacksStoragePermission(){
+    private boolean hasStoragePermission(){
         // Every entry in storagePermissions must be granted. One missing permission is enough to
         // make this return false.
         return !PermissionUtils.isAnyPermissionMissing(this, storagePermissions);
@@ -271,7 +271,7 @@ public class MyTractorActivity
         switch (requestCode){
             // This value must match the request code passed in onResume.
             case 2101:
-                if(lacksStoragePermission()){
+                if(hasStoragePermission()){
                     loadFiles();
                 }
                 break;
@@ -285,7 +285,7 @@ public class MyTractorActivity
     public void onResume() {
         super.onResume();
         //Verificar permisos de almacenamiento
-        if (!lacksStoragePermission()) {
+        if (!hasStoragePermission()) {
             // The snackbar is anchored to searchView. Loading waits for onRequestPermissionsResult
             // with code 2101.
             PermissionUtils.requestPermissionsWithSnackbar(
