@@ -30,10 +30,10 @@ public final class Axle
 	}
 
 	/**
-	 * Joins the rows, counted from 1. Even rows use sFormat and odd rows use dFormat. Each format
-	 * receives velocity then pressure and uses the US locale. No rows gives "".
+	 * Joins the rows, counted from 1. Even rows use whiteRowFormat and odd rows use grayRowFormat.
+	 * Each format receives velocity then pressure and uses the US locale. No rows gives "".
 	 */
-	public final String formatRows(String sFormat, String dFormat)
+	public final String formatRows(String whiteRowFormat, String grayRowFormat)
 	{
 		String text = "";
 		int    rowIndex = 1;
@@ -41,11 +41,11 @@ public final class Axle
 		{
 			if ((rowIndex % 2) == 0)
 			{
-				text += String.format(Locale.US, sFormat, row.velocity, row.pressure);
+				text += String.format(Locale.US, whiteRowFormat, row.velocity, row.pressure);
 			}
 			else
 			{
-				text += String.format(Locale.US, dFormat, row.velocity, row.pressure);
+				text += String.format(Locale.US, grayRowFormat, row.velocity, row.pressure);
 			}
 
 			rowIndex += 1;

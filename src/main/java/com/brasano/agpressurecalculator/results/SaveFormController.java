@@ -194,7 +194,7 @@ public final class SaveFormController implements TextWatcher {
         });
     }
     private void setupInputFilters() {
-        InputFilter brandModelFilter = new InputFilter() {
+        InputFilter brandFilter = new InputFilter() {
             public CharSequence filter(CharSequence source, int start, int end,
                                        Spanned dest, int dstart, int dend) {
                 for (int i = start; i < end; i++) {
@@ -210,7 +210,7 @@ public final class SaveFormController implements TextWatcher {
             }
         };
 
-        InputFilter brandModelFilter2 = new InputFilter() {
+        InputFilter modelFilter = new InputFilter() {
             public CharSequence filter(CharSequence source, int start, int end,
                                        Spanned dest, int dstart, int dend) {
                 for (int i = start; i < end; i++) {
@@ -237,9 +237,9 @@ public final class SaveFormController implements TextWatcher {
         // One shared 20-character cap. Filters run in array order, so the character check comes
         // before the length cap.
         InputFilter maxLengthFilter = new InputFilter.LengthFilter(20);
-        newBrandEdit.setFilters(new InputFilter[] { brandModelFilter,
+        newBrandEdit.setFilters(new InputFilter[] { brandFilter,
                 maxLengthFilter });
-        newModelEdit.setFilters(new InputFilter[] { brandModelFilter2,
+        newModelEdit.setFilters(new InputFilter[] { modelFilter,
                 maxLengthFilter });
         idEdit.setFilters(new InputFilter[] { idFilter, maxLengthFilter });
     }
