@@ -74,8 +74,8 @@ public class AGPCMeasureView extends MeasureView {
 
     private static int readActionBarSize(Context context) {
         int actionBarHeight = 0;
-        android.content.res.Resources.Theme themeTest = context.getTheme();
-        TypedArray styledAttrs = themeTest.obtainStyledAttributes(new int[] {R.attr.actionBarSize});
+        android.content.res.Resources.Theme theme = context.getTheme();
+        TypedArray styledAttrs = theme.obtainStyledAttributes(new int[] {R.attr.actionBarSize});
         // Falls back to 0 px if the theme does not define the attribute.
         actionBarHeight = (int) styledAttrs.getDimension(0, 0);
         styledAttrs.recycle();
@@ -84,8 +84,8 @@ public class AGPCMeasureView extends MeasureView {
 
     private void drawDistances(Canvas canvas) {
         PointF axleFront = pointsOnView.get(axleIndices[0]);
-        PointF rearFront = pointsOnView.get(axleIndices[1]);
-        float axleLength = PointMath.distance(axleFront, rearFront);
+        PointF axleRear = pointsOnView.get(axleIndices[1]);
+        float axleLength = PointMath.distance(axleFront, axleRear);
 
         // Covers adjacent slider pairs, so i also indexes distances. A distance is recomputed only
         // when both sliders are visible; otherwise the last value is kept.
@@ -126,12 +126,12 @@ public class AGPCMeasureView extends MeasureView {
                 canvas.drawPath(pathArrow1, arrowPaint);
                 canvas.drawPath(pathArrow2, arrowPaint);
 
-                float axleLengthView = PointMath.distance(point1, point2);
+                float sliderSpan = PointMath.distance(point1, point2);
                 // Scales the on-screen span by the ratio rol / axle-marker span. For example, with
                 // the axle markers 200 px apart, rol 1.5 and the two sliders 400 px apart, the
                 // distance is 400 * 1.5 / 200 = 3.0. If the two axle markers coincide, axleLength
                 // is 0 and the result is infinite or NaN.
-                distances[i] = (axleLengthView * rol) / axleLength;
+                distances[i] = (sliderSpan * rol) / axleLength;
 
                 Paint.FontMetrics fontMetrics = new Paint.FontMetrics();
                 distanceTextPaint.getFontMetrics(fontMetrics);

@@ -62,9 +62,9 @@ public class CameraScreenSlideActivity extends FragmentActivity {
         }
 
         @Override
-        public final Fragment getItem(int arg0)
+        public final Fragment getItem(int position)
         {
-			return CameraTutorialFragment.newInstance(arg0);
+			return CameraTutorialFragment.newInstance(position);
 		}
 
         @Override

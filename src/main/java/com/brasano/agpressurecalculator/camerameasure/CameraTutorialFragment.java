@@ -29,11 +29,11 @@ public final class CameraTutorialFragment extends Fragment {
      * @return CameraTutorialFragment according to its page number
      */
     public static CameraTutorialFragment newInstance(int page) {
-        CameraTutorialFragment fragmentLast = new CameraTutorialFragment();
+        CameraTutorialFragment fragment = new CameraTutorialFragment();
         Bundle b = new Bundle();
         b.putInt("page", page);
-        fragmentLast.setArguments(b);
-        return fragmentLast;
+        fragment.setArguments(b);
+        return fragment;
     }
 
     @Override
