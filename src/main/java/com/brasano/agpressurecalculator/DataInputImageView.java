@@ -82,8 +82,7 @@ public class DataInputImageView extends ImageView implements View.OnTouchListene
         width = getDrawable().getIntrinsicWidth();
 
         // Prepare a matrix for drawing the characters
-        Matrix m = new Matrix();
-        m = getImageMatrix();
+        Matrix m = getImageMatrix();
         Matrix scaleMatrix = new Matrix(m);
         float[] f = new float[9];
         m.getValues(f);

@@ -160,8 +160,7 @@ public class MyTractorActivity2
 
     public void onDeleteFile(final View view){
         // The tag must be an Integer row position, or the cast throws.
-        int tag = (int)view.getTag();
-        final int position = tag;
+        final int position = (int)view.getTag();
         // Resolved once when the dialog opens. The confirm handler later reuses this same
         // position.
         final DocumentFile document = adapter.getDocumentFile(position);

@@ -234,12 +234,12 @@ public class ResultsActivity extends BaseActivity {
         frontSortedPressures.putAll(frontTirePressures);
 
         // create front tire pressures table
-        LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Numbering starts at 1, so the first row is gray and the colours alternate. The report
         // line template is picked with the same parity, so the report matches the screen.
         int rowcount = 1;
         for (Map.Entry<String, String> entry : frontSortedPressures.entrySet()) {
-            View pressureRow = vi.inflate(R.layout.pressure_result_row, frontTireContainer, false);
+            View pressureRow = inflater.inflate(R.layout.pressure_result_row, frontTireContainer, false);
 
             TextView speedValue = pressureRow.findViewById(R.id.tvVelocity);
             speedValue.setText(entry.getKey());
@@ -266,7 +266,7 @@ public class ResultsActivity extends BaseActivity {
         }
 
         // sort rear tire pressures from low to high
-        final SortedMap<String, String> sortedPressures = new TreeMap<>(new Comparator<String>() {
+        final SortedMap<String, String> rearSortedPressures = new TreeMap<>(new Comparator<String>() {
             @Override
             public int compare(String o1, String o2) {
                 // Same ordering rules as the front comparator.
@@ -278,14 +278,14 @@ public class ResultsActivity extends BaseActivity {
                 return Float.compare(speed1, speed2);
             }
         });
-        sortedPressures.putAll(rearTirePressures);
+        rearSortedPressures.putAll(rearTirePressures);
 
         // create rear tire pressures table
         rowcount = 1;
-        for (Map.Entry<String, String> entry : sortedPressures.entrySet()) {
+        for (Map.Entry<String, String> entry : rearSortedPressures.entrySet()) {
             // The parent only supplies layout parameters because attachToRoot is false. The row is
             // attached to the rear container below.
-            View pressureRow = vi.inflate(R.layout.pressure_result_row, frontTireContainer, false);
+            View pressureRow = inflater.inflate(R.layout.pressure_result_row, frontTireContainer, false);
 
             TextView speedValue = pressureRow.findViewById(R.id.tvVelocity);
             speedValue.setText(entry.getKey());
@@ -376,8 +376,8 @@ public class ResultsActivity extends BaseActivity {
      */
     private void showSaveDialogForUri(Uri directoryUri){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        SaveFormView manageView = new SaveFormView(this);
-        SaveFormController controller = new SaveFormController(this, manageView, directoryUri);
+        SaveFormView saveFormView = new SaveFormView(this);
+        SaveFormController controller = new SaveFormController(this, saveFormView, directoryUri);
         controller.cancelButton.setOnClickListener(v -> {
             if (saveDialog != null) {
                 saveDialog.dismiss();
@@ -398,7 +398,7 @@ public class ResultsActivity extends BaseActivity {
             }
         });
 
-        builder.setView(manageView);
+        builder.setView(saveFormView);
         builder.setCancelable(true);
 
         saveDialog = builder.create();
@@ -418,8 +418,8 @@ public class ResultsActivity extends BaseActivity {
      */
     private void showDefaultSaveDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        SaveFormView manageView = new SaveFormView(this);
-        SaveFormController controller = new SaveFormController(this, manageView);
+        SaveFormView saveFormView = new SaveFormView(this);
+        SaveFormController controller = new SaveFormController(this, saveFormView);
         controller.cancelButton.setOnClickListener(v -> {
             if (saveDialog != null) {
                 saveDialog.dismiss();
@@ -437,7 +437,7 @@ public class ResultsActivity extends BaseActivity {
             }
         });
 
-        builder.setView(manageView);
+        builder.setView(saveFormView);
         builder.setCancelable(true);
 
         saveDialog = builder.create();
@@ -475,11 +475,11 @@ public class ResultsActivity extends BaseActivity {
         DocumentFile existingXml = StorageUtils.findChildDocument(context, folderUri, xmlFileName);
         // Images live in an "img" subfolder. When that folder does not exist yet, there is no old
         // image to replace.
-        DocumentFile existingImg = StorageUtils.findChildDocument(context, folderUri, "img");
+        DocumentFile imgFolder = StorageUtils.findChildDocument(context, folderUri, "img");
 
         DocumentFile existingImgDoc = null;
-        if (existingImg != null) {
-            existingImgDoc = existingImg.findFile(imgFileName);
+        if (imgFolder != null) {
+            existingImgDoc = imgFolder.findFile(imgFileName);
         }
 
         // An existing XML triggers a confirmation before overwriting. OK deletes the XML and its
@@ -714,8 +714,7 @@ public class ResultsActivity extends BaseActivity {
     public void onSave(View view) {
         // From Android 10 without legacy storage, the write permission no longer opens shared
         // storage to File paths. Saving therefore goes through the picked SAF folder instead.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
-            (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !Environment.isExternalStorageLegacy())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !Environment.isExternalStorageLegacy()) {
             saveToDefaultDirectory();
             return;
         }

@@ -28,11 +28,11 @@ public final class StorageUtils {
     /**
      * Returns null when the tree cannot be opened from treeUri.
      */
-    public static DocumentFile findChildDocument(final Context context, final Uri treeUri, final String childDocumentId) {
+    public static DocumentFile findChildDocument(final Context context, final Uri treeUri, final String childName) {
         final DocumentFile documentTree = DocumentFile.fromTreeUri(context, treeUri);
 
         if (documentTree != null) {
-            return documentTree.findFile(childDocumentId);
+            return documentTree.findFile(childName);
         } else {
             return null;
         }
@@ -87,10 +87,10 @@ public final class StorageUtils {
 
     /**
      * Paths are joined by string concatenation, so filePath needs a leading "/". The name is
-     * fileName + folder + extension in that order. The mkdirs result is ignored, and only a File
+     * fileName + nameSuffix + extension in that order. The mkdirs result is ignored, and only a File
      * object is returned; nothing is created on disk.
      */
-    public static File createExternalFile(final String filePath, final String fileName, final String folder, final String extension) {
+    public static File createExternalFile(final String filePath, final String fileName, final String nameSuffix, final String extension) {
 
         final File sd = Environment.getExternalStorageDirectory();
 
@@ -100,7 +100,7 @@ public final class StorageUtils {
 
         fullPath.mkdirs();
 
-        final File file = new File(fullPath, fileName + folder + extension);
+        final File file = new File(fullPath, fileName + nameSuffix + extension);
 
         return file;
 
@@ -242,18 +242,18 @@ public final class StorageUtils {
 
         final Uri filePath = Uri.parse(docFilePath);
 
-        DocumentFile pressureFile;
+        DocumentFile document;
 
         if (filePath.getScheme() != null && filePath.getAuthority() != null) {
-            pressureFile = DocumentFile.fromSingleUri(context, filePath);
+            document = DocumentFile.fromSingleUri(context, filePath);
         } else {
             final String[] separatedPath = docFilePath.split("/");
 
             final String fileName = separatedPath[separatedPath.length - 1];
 
-            pressureFile = findDocumentInTree(context, folderUri, cacheFolderName, fileName);
+            document = findDocumentInTree(context, folderUri, cacheFolderName, fileName);
         }
-        return pressureFile;
+        return document;
     }
 
     /**
@@ -278,7 +278,6 @@ public final class StorageUtils {
             try {
                 while (filesOnFolder != null && filesOnFolder.moveToNext()) {
                     if (filesOnFolder.getString(0).endsWith(filter)) {
-                        "*** File ***: ".concat(filesOnFolder.getString(0));
                         fileIds.put(filesOnFolder.getString(0), filesOnFolder.getString(1));
                     }
                 }
@@ -313,13 +312,13 @@ public final class StorageUtils {
             }
         };
 
-        File[] allJsons = null;
+        File[] files = null;
 
         if (fullPath.exists() && fullPath.isDirectory()) {
-            allJsons = fullPath.listFiles(filter);
+            files = fullPath.listFiles(filter);
         }
 
-        return allJsons;
+        return files;
     }
 
     /**
