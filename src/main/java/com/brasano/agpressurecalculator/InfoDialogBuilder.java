@@ -36,14 +36,14 @@ public final class InfoDialogBuilder extends AlertDialog.Builder {
         // get dialog xml layout
         View alertLayout = ((Activity)this.context).getLayoutInflater().inflate(R.layout.info_dialog, null);
 
-        headerView = (TextView)alertLayout.findViewById(R.id.tvInfoHeader);
+        headerView = alertLayout.findViewById(R.id.tvInfoHeader);
         headerView.setText(headerType);
 
-        textView = (TextView)alertLayout.findViewById(R.id.tvInfoText);
+        textView = alertLayout.findViewById(R.id.tvInfoText);
         textView.setText(infoText);
 
         // add ok button listener
-        okButton = (Button) alertLayout.findViewById(R.id.btnOK);
+        okButton = alertLayout.findViewById(R.id.btnOK);
         // These are layout buttons, not dialog buttons, so a click does not dismiss the dialog.
         // The default does nothing until setOkListener replaces it.
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -55,7 +55,7 @@ public final class InfoDialogBuilder extends AlertDialog.Builder {
         });
 
         // add cancel button listener
-        cancelButton = (Button) alertLayout.findViewById(R.id.btnCancel);
+        cancelButton = alertLayout.findViewById(R.id.btnCancel);
         // Hidden until showCancelButton is called.
         cancelButton.setVisibility(View.GONE);
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -84,15 +84,15 @@ public final class InfoDialogBuilder extends AlertDialog.Builder {
         // get dialog xml layout
         View alertLayout = ((Activity)this.context).getLayoutInflater().inflate(R.layout.info_dialog, null);
 
-        headerView = (TextView)alertLayout.findViewById(R.id.tvInfoHeader);
+        headerView = alertLayout.findViewById(R.id.tvInfoHeader);
         // This constructor always uses the overload title. Only the body text varies.
         headerView.setText(R.string.configuration_overload_title);
 
-        textView = (TextView)alertLayout.findViewById(R.id.tvInfoText);
+        textView = alertLayout.findViewById(R.id.tvInfoText);
         textView.setText(text);
 
         // add ok button listener
-        okButton = (Button) alertLayout.findViewById(R.id.btnOK);
+        okButton = alertLayout.findViewById(R.id.btnOK);
         okButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -102,7 +102,7 @@ public final class InfoDialogBuilder extends AlertDialog.Builder {
         });
 
         // add cancel button listener
-        cancelButton = (Button) alertLayout.findViewById(R.id.btnCancel);
+        cancelButton = alertLayout.findViewById(R.id.btnCancel);
         cancelButton.setVisibility(View.GONE);
         cancelButton.setOnClickListener(new View.OnClickListener() {
 

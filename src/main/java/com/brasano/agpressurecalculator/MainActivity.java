@@ -1528,7 +1528,7 @@ public class MainActivity extends BaseActivity
 		if (getSupportActionBar() != null)
 			getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
-		tractorImageView = (DataInputImageView) findViewById(R.id.ivTractor);
+		tractorImageView = findViewById(R.id.ivTractor);
 
 		String[] points = getResources().getStringArray(R.array.image_buttons_array);
 		List<PointF> pointsList = new ArrayList<PointF>();
@@ -1572,43 +1572,43 @@ public class MainActivity extends BaseActivity
 		// including this activity.
 		this.tractorImageView.setOnTouchListener(this.tractorImageView);
 
-		frontAxleLoadInput = (CustomEditText) findViewById(R.id.etFrontAxisLoad);
+		frontAxleLoadInput = findViewById(R.id.etFrontAxisLoad);
 		frontAxleLoadInput.setTag(R.string.input_tagkey_validator, axleLoadValidator);
 		frontAxleLoadInput.setTag(R.string.input_tagkey_required, true);
 
-		frontToolLoadInput = (CustomEditText) findViewById(R.id.etFrontImplWeight);
+		frontToolLoadInput = findViewById(R.id.etFrontImplWeight);
 		frontToolLoadInput.setTag(R.string.input_tagkey_validator, implWeightValidator);
 		frontToolLoadInput.setTag(R.string.input_tagkey_required, false);
 
-		selectFrontTireButton = (Button) findViewById(R.id.btnSelectFrontTire);
+		selectFrontTireButton = findViewById(R.id.btnSelectFrontTire);
 		
-		frontTireModelText = (TextView) findViewById(R.id.etFrontTireModel);
+		frontTireModelText = findViewById(R.id.etFrontTireModel);
 		frontTireModelText.setTag(R.string.input_tagkey_validator, tireModelValidator);
 		frontTireModelText.setTag(R.string.input_tagkey_required, true);
 
-		rearAxleLoadInput = (CustomEditText) findViewById(R.id.etRearAxisLoad);
+		rearAxleLoadInput = findViewById(R.id.etRearAxisLoad);
 		rearAxleLoadInput.setTag(R.string.input_tagkey_validator, axleLoadValidator);
 		rearAxleLoadInput.setTag(R.string.input_tagkey_required, true);
 
-		rearToolLoadInput = (CustomEditText) findViewById(R.id.etRearImplWeight);
+		rearToolLoadInput = findViewById(R.id.etRearImplWeight);
 		rearToolLoadInput.setTag(R.string.input_tagkey_validator, implWeightValidator);
 		rearToolLoadInput.setTag(R.string.input_tagkey_required, false);
 
-		selectRearTireButton = (Button) findViewById(R.id.btnSelectRearTire);
+		selectRearTireButton = findViewById(R.id.btnSelectRearTire);
 		
-		rearTireModelText = (TextView) findViewById(R.id.etRearTireModel);
+		rearTireModelText = findViewById(R.id.etRearTireModel);
 		rearTireModelText.setTag(R.string.input_tagkey_validator, tireModelValidator);
 		rearTireModelText.setTag(R.string.input_tagkey_required, true);
 		
-		frontDistanceInput = (CustomEditText) findViewById(R.id.etFDistance);
+		frontDistanceInput = findViewById(R.id.etFDistance);
 		frontDistanceInput.setTag(R.string.input_tagkey_validator, frontDistanceValidator);
 		frontDistanceInput.setTag(R.string.input_tagkey_required, false);
 
-		rearDistanceInput = (CustomEditText) findViewById(R.id.etRDistance);
+		rearDistanceInput = findViewById(R.id.etRDistance);
 		rearDistanceInput.setTag(R.string.input_tagkey_validator, rearDistanceValidator);
 		rearDistanceInput.setTag(R.string.input_tagkey_required, false);
 		
-		wheelbaseInput = (CustomEditText) findViewById(R.id.etWheelbase);
+		wheelbaseInput = findViewById(R.id.etWheelbase);
 		wheelbaseInput.setTag(R.string.input_tagkey_validator, wheelbaseValidator);
 		wheelbaseInput.setTag(R.string.input_tagkey_required, false);
 
@@ -1677,7 +1677,7 @@ public class MainActivity extends BaseActivity
 		this.units = new ProfileSelector();
 		this.units.setMode(ProfileSelector.Mode.FIRST);
 		
-		this.rootLayout = (LinearLayout) findViewById(R.id.llRoot);
+		this.rootLayout = findViewById(R.id.llRoot);
 		this.rootLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -1686,12 +1686,12 @@ public class MainActivity extends BaseActivity
 		});
 		
 		// bottom info labels
-		this.frontLoadInfoLabel = (TextView) findViewById(R.id.tvFrontLoadSt1);
-		this.rearLoadInfoLabel = (TextView) findViewById(R.id.tvRearLoadSt2);
-		this.measureDistanceInfoLabel = (TextView) findViewById(R.id.tvMeasureDistanceSt3);
+		this.frontLoadInfoLabel = findViewById(R.id.tvFrontLoadSt1);
+		this.rearLoadInfoLabel = findViewById(R.id.tvRearLoadSt2);
+		this.measureDistanceInfoLabel = findViewById(R.id.tvMeasureDistanceSt3);
 
 		// calculate button
-		this.calculateButton = (Button) findViewById(R.id.btnCalculate);
+		this.calculateButton = findViewById(R.id.btnCalculate);
 		
 		this.frontLoadInfoLabel.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1770,8 +1770,8 @@ public class MainActivity extends BaseActivity
 		});
 		
 		// tire fitting switchboxes
-		this.frontFittingSwitch = (Switch) findViewById(R.id.swFrontTireFitting);
-		this.rearFittingSwitch = (Switch) findViewById(R.id.swRearTireFitting);
+		this.frontFittingSwitch = findViewById(R.id.swFrontTireFitting);
+		this.rearFittingSwitch = findViewById(R.id.swRearTireFitting);
 		
 		this.frontFittingSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -1798,7 +1798,7 @@ public class MainActivity extends BaseActivity
 		});
 		
 		// populate rear tool type spinner
-		this.rearToolTypeSpinner = (AppCompatSpinner) findViewById(R.id.spnRearToolType);
+		this.rearToolTypeSpinner = findViewById(R.id.spnRearToolType);
 		
 		ArrayAdapter<String> adapter = new ArrayAdapter<>(
 			this, 

@@ -45,11 +45,11 @@ public class ScreenSlideActivity extends FragmentActivity {
         // retrieving extra data that has been passed with the intent of this activity
         final String source = getIntent().getExtras() != null ? getIntent().getExtras().getString("startedBy") : "";
 
-        launchButton = (Button) findViewById(R.id.btnLaunchApp);
-        dotsContainer = (LinearLayout) findViewById(R.id.llPagerDotsContainer);
+        launchButton = findViewById(R.id.btnLaunchApp);
+        dotsContainer = findViewById(R.id.llPagerDotsContainer);
 
         // Instantiate a ViewPager and a PagerAdapter.
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         adapter = new ScreenSlidePagerAdapter(getFragmentManager());
         pager.setAdapter(adapter);
 

@@ -46,7 +46,7 @@ public class SplashActivity extends AppCompatActivity {
         // Delay in milliseconds before leaving the splash screen.
         handler.postDelayed(navigateRunnable, 2000);
 
-        ProgressBar bar = (ProgressBar)findViewById(R.id.progressBar);
+        ProgressBar bar = findViewById(R.id.progressBar);
         bar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, R.color.michelin_text_color), PorterDuff.Mode.SRC_IN);
     }
 

@@ -61,9 +61,9 @@ public final class TutorialPageFragment extends Fragment {
 		String[] footers = getResources().getStringArray(R.array.listArray_tutorialFooter);
 
 		// Get references to the views.
-		imageView = (ImageView) rootView.findViewById(R.id.imageView1);
-		TextView headerView = (TextView) rootView.findViewById(R.id.tvGuideHeader);
-		TextView footerView = (TextView) rootView.findViewById(R.id.tvGuideFooter);
+		imageView = rootView.findViewById(R.id.imageView1);
+		TextView headerView = rootView.findViewById(R.id.tvGuideHeader);
+		TextView footerView = rootView.findViewById(R.id.tvGuideFooter);
 
 		// Load the appropriate image resource and text for the displayed wizard page.
 		int rsImage = imageIds.getResourceId(page, R.drawable.tutorial_img_01);

@@ -157,7 +157,7 @@ public class CameraMeasureActivity  extends AppCompatActivity {
 
         for (int i = 0; i < measureView.getPointsNumber(); ++i)
         {
-            PointF point = (PointF)measureView.getPoints().get(i);
+            PointF point = measureView.getPoints().get(i);
             if ((mvWidth != 0) && (mvHeight != 0)) {
                 editor.putFloat(getString(R.string.prefs_measure_relative_point_) + (2 * i), point.x / mvWidth);
                 editor.putFloat(getString(R.string.prefs_measure_relative_point_) + (2 * i + 1), point.y / mvHeight);
@@ -592,7 +592,7 @@ public class CameraMeasureActivity  extends AppCompatActivity {
 
                 // A single non-zero point counts as a saved layout. Only an all-zero set makes the
                 // view reset the points on start.
-                if (!((PointF)measureView.getRelativePoints().get(l)).equals(0.0F, 0.0F))
+                if (!measureView.getRelativePoints().get(l).equals(0.0F, 0.0F))
                     flagResetPointsOnStart = false;
 
                 l += 1;

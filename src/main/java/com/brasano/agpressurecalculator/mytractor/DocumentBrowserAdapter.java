@@ -125,17 +125,17 @@ public final class DocumentBrowserAdapter extends BaseAdapter implements Filtera
 			convertView = inflater.inflate(this.rowLayout, parent, false);
 		}
 
-		TextView sectionTextView  = (TextView) convertView.findViewById(R.id.tvBrancdSection);
-		TextView modelNameTextView = (TextView) convertView.findViewById(R.id.tvModelName);
-		TextView idNameTextView = (TextView) convertView.findViewById(R.id.tvIDName);
-		TextView dateTextView = (TextView) convertView.findViewById(R.id.tvDate);
+		TextView sectionTextView  = convertView.findViewById(R.id.tvBrancdSection);
+		TextView modelNameTextView = convertView.findViewById(R.id.tvModelName);
+		TextView idNameTextView = convertView.findViewById(R.id.tvIDName);
+		TextView dateTextView = convertView.findViewById(R.id.tvDate);
 
-		ImageButton deleteButton = (ImageButton) convertView.findViewById(R.id.ibDelete);
+		ImageButton deleteButton = convertView.findViewById(R.id.ibDelete);
 		// Stored per bind so the delete handler knows the row. Recycled views would otherwise keep
 		// an old position.
 		deleteButton.setTag(position);
 
-		LinearLayout sectionRoot = (LinearLayout) convertView.findViewById(R.id.llSectionRoot);
+		LinearLayout sectionRoot = convertView.findViewById(R.id.llSectionRoot);
 
 		String currentFileName = this.displayNames.get(position);
 

@@ -88,17 +88,17 @@ public final class FileBrowserAdapter extends BaseAdapter implements Filterable
 			convertView = inflater.inflate(this.rowLayout, parent, false);
 		}
 
-		TextView sectionTextView  = (TextView) convertView.findViewById(R.id.tvBrancdSection);
-		TextView modelNameTextView = (TextView) convertView.findViewById(R.id.tvModelName);
-		TextView idNameTextView = (TextView) convertView.findViewById(R.id.tvIDName);
-		TextView dateTextView = (TextView) convertView.findViewById(R.id.tvDate);
+		TextView sectionTextView  = convertView.findViewById(R.id.tvBrancdSection);
+		TextView modelNameTextView = convertView.findViewById(R.id.tvModelName);
+		TextView idNameTextView = convertView.findViewById(R.id.tvIDName);
+		TextView dateTextView = convertView.findViewById(R.id.tvDate);
 
-		ImageButton deleteButton = (ImageButton) convertView.findViewById(R.id.ibDelete);
+		ImageButton deleteButton = convertView.findViewById(R.id.ibDelete);
 		// The row position goes on the delete button so its click handler can find the item. It is
 		// reset on every bind because row views are recycled.
 		deleteButton.setTag(position);
 
-		LinearLayout sectionRoot = (LinearLayout) convertView.findViewById(R.id.llSectionRoot);
+		LinearLayout sectionRoot = convertView.findViewById(R.id.llSectionRoot);
 
 		File currentFile = this.files.get(position);
 		if ((currentFile != null) && currentFile.isFile())
@@ -184,7 +184,6 @@ public final class FileBrowserAdapter extends BaseAdapter implements Filterable
 					// test.
 					if (items.get(i)
 						.getName()
-						.toString()
 						.toLowerCase()
 						.contains(prefixString))  // content matches?
 					{

@@ -227,30 +227,30 @@ public class MyTractorViewerActivity2 extends BaseActivity
 		setContentView(R.layout.activity_mytractor_viewer);
 
 		// General Information
-		this.modelNameView = (TextView) findViewById(R.id.tvViewerModelName);
-		this.idNameView = (TextView) findViewById(R.id.tvViewerIDName);
-		this.dateView = (TextView) findViewById(R.id.tvViewerDate);
-		this.tractorImageView = (ImageView) findViewById(R.id.ivViewerMyTractorImage);
+		this.modelNameView = findViewById(R.id.tvViewerModelName);
+		this.idNameView = findViewById(R.id.tvViewerIDName);
+		this.dateView = findViewById(R.id.tvViewerDate);
+		this.tractorImageView = findViewById(R.id.ivViewerMyTractorImage);
 
 		// Front Axle
-		this.frontAxleLoadView = (TextView) findViewById(R.id.tvViewerFrontAxisLoad);
-		this.frontImplWeightView = (TextView) findViewById(R.id.tvViewerFrontImplWeight);
-		this.frontTireFittingView = (ImageView) findViewById(R.id.ivViewerFrontTireFitting);
-		this.frontTireModelView = (TextView) findViewById(R.id.tvViewerFrontTireModel);
-		this.frontTireLoadView = (TextView) findViewById(R.id.tvViewerFrontTireLoad);
-		this.frontTireContainer = (LinearLayout) findViewById(R.id.llViewerFrontTireContainer);
+		this.frontAxleLoadView = findViewById(R.id.tvViewerFrontAxisLoad);
+		this.frontImplWeightView = findViewById(R.id.tvViewerFrontImplWeight);
+		this.frontTireFittingView = findViewById(R.id.ivViewerFrontTireFitting);
+		this.frontTireModelView = findViewById(R.id.tvViewerFrontTireModel);
+		this.frontTireLoadView = findViewById(R.id.tvViewerFrontTireLoad);
+		this.frontTireContainer = findViewById(R.id.llViewerFrontTireContainer);
 
 		// Rear Axle
-		this.rearAxleLoadView = (TextView) findViewById(R.id.tvViewerRearAxisLoad);
-		this.rearImplWeightView = (TextView) findViewById(R.id.tvViewerRearImplWeight);
-		this.rearTireFittingView = (ImageView) findViewById(R.id.ivViewerRearTireFitting);
-		this.rearTireModelView = (TextView) findViewById(R.id.tvViewerRearTireModel);
-		this.rearTireLoadView = (TextView) findViewById(R.id.tvViewerRearTireLoad);
-		this.rearTireContainer = (LinearLayout) findViewById(R.id.llViewerRearTireContainer);
+		this.rearAxleLoadView = findViewById(R.id.tvViewerRearAxisLoad);
+		this.rearImplWeightView = findViewById(R.id.tvViewerRearImplWeight);
+		this.rearTireFittingView = findViewById(R.id.ivViewerRearTireFitting);
+		this.rearTireModelView = findViewById(R.id.tvViewerRearTireModel);
+		this.rearTireLoadView = findViewById(R.id.tvViewerRearTireLoad);
+		this.rearTireContainer = findViewById(R.id.llViewerRearTireContainer);
 
 		// Tire Notes
-		this.frontTireNoteView = (TextView) findViewById(R.id.tvViewerFrontTireNote);
-		this.rearTireNoteView = (TextView) findViewById(R.id.tvViewerRearTireNote);
+		this.frontTireNoteView = findViewById(R.id.tvViewerFrontTireNote);
+		this.rearTireNoteView = findViewById(R.id.tvViewerRearTireNote);
 
 		// Read the fileUri from the input intent
 		Intent intent = this.getIntent();

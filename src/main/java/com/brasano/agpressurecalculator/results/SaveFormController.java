@@ -76,21 +76,21 @@ public final class SaveFormController implements TextWatcher {
 
     private void bindViews() {
         // Buttons
-        saveButton = (Button) view.findViewById(R.id.btnOK);
-        cancelButton = (Button) view.findViewById(R.id.btnCancel);
+        saveButton = view.findViewById(R.id.btnOK);
+        cancelButton = view.findViewById(R.id.btnCancel);
         // Spinners and fields
-        brandSpinner = (CustomSpinner) view.findViewById(R.id.spnBrand);
+        brandSpinner = view.findViewById(R.id.spnBrand);
         // Tags start as "" because the listeners call getTag().equals(), which would throw on a
         // null tag.
         brandSpinner.setTag("");
-        modelSpinner = (CustomSpinner) view.findViewById(R.id.spnModel);
+        modelSpinner = view.findViewById(R.id.spnModel);
         modelSpinner.setTag("");
-        newBrandEdit = (EditText) view.findViewById(R.id.etNewBrand);
+        newBrandEdit = view.findViewById(R.id.etNewBrand);
         newBrandEdit.setTag("");
-        newModelEdit = (EditText) view.findViewById(R.id.etNewModel);
+        newModelEdit = view.findViewById(R.id.etNewModel);
         newModelEdit.setTag("");
 
-        idEdit = (EditText) view.findViewById(R.id.etID);
+        idEdit = view.findViewById(R.id.etID);
 
         idEdit.addTextChangedListener(this);
         newBrandEdit.addTextChangedListener(new TextWatcher() {

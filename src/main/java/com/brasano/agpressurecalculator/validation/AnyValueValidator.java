@@ -27,6 +27,6 @@ public final class AnyValueValidator extends RangeValidator
         }
         
         //empty input is valid only when allowed
-        return aAllowNull ? true : false;
+        return aAllowNull;
     }
 }

@@ -54,6 +54,6 @@ public final class LoadValidator extends RangeValidator
         }
         
         //empty input is valid only when allowed
-        return aAllowNull ? true : false;
+        return aAllowNull;
     }
 }

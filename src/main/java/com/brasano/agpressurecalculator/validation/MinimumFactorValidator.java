@@ -41,6 +41,6 @@ public final class MinimumFactorValidator extends RangeValidator
         }
         
         //empty input is valid only when allowed
-        return aAllowNull ? true : false;
+        return aAllowNull;
     }
 }

@@ -59,6 +59,6 @@ public final class PressureValidator extends RangeValidator
         }
         
         //empty input is valid only when allowed
-        return aAllowNull ? true : false;
+        return aAllowNull;
     }
 }

@@ -40,6 +40,6 @@ public final class RatioValidator extends RangeValidator
         }
         
         //empty input is valid only when allowed
-        return aAllowNull ? true : false;
+        return aAllowNull;
     }
 }
