@@ -29,7 +29,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 
-/** The rules the jobs rest on. */
+/**
+ * The rules behind the screens: loads per tire, fitting filters, validators, tire queries, saved
+ * names and reports.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
