@@ -503,10 +503,10 @@ public class CameraMeasureActivity  extends AppCompatActivity {
                 }
                 return true;
             case R.id.action_flip:
-                boolean b = flipImageHorizontally();
+                boolean flipped = flipImageHorizontally();
                 // The flag toggles only on success, so a failed flip leaves the saved orientation
                 // unchanged.
-                if (b) { flipImage = !flipImage; }
+                if (flipped) { flipImage = !flipImage; }
                 return true;
             case R.id.action_help:
                 Intent intent = new Intent(this, CameraScreenSlideActivity.class);
@@ -580,22 +580,21 @@ public class CameraMeasureActivity  extends AppCompatActivity {
 
             boolean flagResetPointsOnStart = true;
 
-            int l = 0;
-            // k walks the even key indices and l the point index. With 8 points, k runs 0, 2, …,
-            // 14.
+            int pointIndex = 0;
+            // k walks the even key indices. With 8 points, k runs 0, 2, …, 14.
             for (int k = 0; k < measureView.getPointsNumber() * 2 - 1; k += 2)
             {
-                float f1 = sharedPreferences.getFloat(getString(R.string.prefs_measure_relative_point_) + k, 0);
-                float f2 = sharedPreferences.getFloat(getString(R.string.prefs_measure_relative_point_) + (k + 1), 0);
+                float x = sharedPreferences.getFloat(getString(R.string.prefs_measure_relative_point_) + k, 0);
+                float y = sharedPreferences.getFloat(getString(R.string.prefs_measure_relative_point_) + (k + 1), 0);
 
-                measureView.setRelativePoint(l, f1, f2);
+                measureView.setRelativePoint(pointIndex, x, y);
 
                 // A single non-zero point counts as a saved layout. Only an all-zero set makes the
                 // view reset the points on start.
-                if (!measureView.getRelativePoints().get(l).equals(0.0F, 0.0F))
+                if (!measureView.getRelativePoints().get(pointIndex).equals(0.0F, 0.0F))
                     flagResetPointsOnStart = false;
 
-                l += 1;
+                pointIndex += 1;
             }
 
             measureView.setFlagResetPointsOnStart(flagResetPointsOnStart);
