@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity
 		StringBuilder sb = new StringBuilder();
 		
 		// extract string components
-		String s1 = inString.replaceAll("\\d+", ""); // just the unit
+		String unitText = inString.replaceAll("\\d+", ""); // just the unit
 		String val  = inString.replaceAll("\\D+", ""); // the value
 		
 		// unit conversion
@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity
 			sb.append(String.format(
 					Locale.US, "%.0f", Float.parseFloat(val) * units.currentProfile.speedFromMetric));
 			sb.append(" ");
-			sb.append(s1);
+			sb.append(unitText);
 		} else {
 			// A key with no digits at all is shown as N/A instead of a number.
 			sb.append("N/A");
