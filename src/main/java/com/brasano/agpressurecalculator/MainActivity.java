@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity
 			sb.append("N/A");
 		}
 		
-		// The km/h unit is replaced by the profile type only after formatting; keys without km/h
+		// The km/h unit is replaced by the profile speed unit only after formatting; keys without km/h
 		// keep their unit text.
 		String newText = sb.toString().replace("km/h", units.currentProfile.getSpeedUnit());
 		
@@ -1242,7 +1242,7 @@ public class MainActivity extends BaseActivity
 	    	// iterate and place of inflation pressures
 	    	String key;
 			// frontPressures is non-null here because both flags were true. Keys are reformatted
-			// by formatPressureText, so two keys giving the same text keep only the later value.
+			// by formatSpeedText, so two keys giving the same text keep only the later value.
 			Map<String, String> frontPressureMap = new HashMap<String, String>();
 	    	for (
 	    			Map.Entry<String, List<Triplet<Float, Float, Float>>> 
@@ -1254,7 +1254,8 @@ public class MainActivity extends BaseActivity
 	    		key = formatSpeedText(key.toString());
 	    		if (pressureValues != null) {
 	    			// Only the first value of the first Triplet per key is shown, scaled by
-	    			// pressureFromMetric with the profile label; a key whose list is null is left out.
+	    			// pressureFromMetric with the profile pressure unit; a key whose list is null is
+	    			// left out.
 	    			frontPressureMap.put(key, String.format(
 						Locale.US,
 						"%.1f %s",
